@@ -1,0 +1,635 @@
+package com.dordetro.uniplugin;
+
+import android.content.SharedPreferences;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.UniModule;
+
+import java.lang.reflect.Field;
+import java.util.Iterator;
+
+public class HbAndInterface extends UniModule {
+
+    private static MusicPlayConfig mAudioDecoder1;
+
+
+    private static String nowtimes;
+    static boolean zantifflag = true;
+  
+    @UniJSMethod(uiThread = false)
+    public static void accReleaseSeekto(JSONObject options, UniJSCallback callback) {
+        String time = (String) options.get("time");
+        String isappend_f = (String) options.get("isappend_f");
+        boolean append=false;
+        if(!isappend_f.equals("0")){
+            if(isappend_f.equals("1"))
+            {
+                append=true;
+            }
+        }
+       
+        mAudioDecoder1.seekTo(time, append);
+    }
+   
+   
+    private String deepFindJsonField(String raw, String fieldName) {
+	    try {
+		    if (raw == null || raw.length() == 0) return "";
+		    if (fieldName == null || fieldName.length() == 0) return "";
+		    String s = raw.trim();
+		    if (!s.startsWith("{") && !s.startsWith("[")) return "";
+		    if (s.startsWith("[")) {
+			    JSONArray arr = JSON.parseArray(s);
+			    if (arr == null || arr.isEmpty()) return "";
+			    for (int i = 0; i < arr.size(); i++) {
+				    Object o = arr.get(i);
+				    String r = findFieldInObject(o, fieldName);
+				    if (r.length() > 0) return r;
+			    }
+			    return "";
+		    }
+		    Object parsed = JSON.parse(s);
+		    return findFieldInObject(parsed, fieldName);
+			    } catch (Exception e) {
+		    return "";
+			    }
+	    }
+
+	    private String findFieldInObject(Object node, String fieldName) {
+		    try {
+			    if (node == null) return "";
+			    if (fieldName == null || fieldName.length() == 0) return "";
+			
+			    if (node instanceof JSONObject) {
+				    JSONObject jo = (JSONObject) node;
+				    if (jo.containsKey(fieldName)) {
+					    Object v = jo.get(fieldName);
+					    return v == null ? "" : String.valueOf(v);
+				    }
+				    Iterator<String> it = jo.keySet().iterator();
+				    while (it.hasNext()) {
+					    String k = it.next();
+					    Object v = jo.get(k);
+					    if (v == null) continue;
+					    String vv = String.valueOf(v);
+					    if (k.equals(fieldName)) return vv;
+					    String r = deepFindJsonField(vv, fieldName);
+					    if (r.length() > 0) return r;
+				    }
+				    return "";
+			    }
+			
+			    if (node instanceof JSONArray) {
+				    JSONArray arr = (JSONArray) node;
+				    for (int i = 0; i < arr.size(); i++) {
+					    String r = findFieldInObject(arr.get(i), fieldName);
+					    if (r.length() > 0) return r;
+				    }
+				    return "";
+			    }
+			
+			    String sv = String.valueOf(node);
+			    return deepFindJsonField(sv, fieldName);
+		    } catch (Exception e) {
+			    return "";
+		    }
+	    }
+	   
+    @UniJSMethod(uiThread = false)
+    public static String getSampleTimenow(JSONObject options, UniJSCallback callback)
+    {
+        String timt="0";
+        if(mAudioDecoder1!=null)
+        {
+
+            timt=mAudioDecoder1.getSampleTime();
+        }
+       
+        if (callback != null){
+        JSONObject res = new JSONObject();
+        res.put("currenttime", timt);
+        callback.invoke(res);
+        }
+        return timt;
+    }
+    public static String getSampleTimenow2() {
+        if (mAudioDecoder1!=null) {
+
+            return mAudioDecoder1.getSampleTime();
+        }
+        return "0";
+    }
+ 
+    public static long getdecodetime(){
+        return mAudioDecoder1.getDecodeTime();
+    }
+
+    public long getLinkedlistsize(){
+        return mAudioDecoder1.getLinkedListSize();
+    }
+
+	    private String readValueFromSharedPreferences(SharedPreferences sp, String key) {
+		    try {
+			    if (sp == null || key == null || key.length() == 0) return "";
+			    if (!sp.contains(key)) return "";
+			
+			    java.util.Map all = sp.getAll();
+			    Object v = all != null ? all.get(key) : null;
+			    if (v == null) return "";
+			    return String.valueOf(v);
+			    } catch (Exception e) {
+			    return "";
+			    }
+		    }
+	    private String scanSharedPreferencesForKey(SharedPreferences sp, String key) {
+		    try {
+			    if (sp == null || key == null || key.length() == 0) return "";
+			    java.util.Map all = sp.getAll();
+			    if (all == null || all.isEmpty()) return "";
+			    java.util.Set ks = all.keySet();
+			    Iterator it = ks.iterator();
+			    while (it.hasNext()) {
+				    String k = (String) it.next();
+				    Object vObj = all.get(k);
+				    if (vObj == null) continue;
+				    String vStr = String.valueOf(vObj);
+				    if (k.equals(key)) return vStr;
+				    String r = deepFindJsonField(vStr, key);
+				    if (r.length() > 0) return r;
+				    if (k.toLowerCase().contains(key.toLowerCase()) || vStr.toLowerCase().contains(key.toLowerCase())) {
+					    if (vStr.length() > 0) return vStr;
+				    }
+			    }
+		    } catch (Exception e) {
+			    e.printStackTrace();
+		    }
+		    return "";
+		    }
+
+		
+	    @UniJSMethod(uiThread = true)
+    public void reCoderPlay(com.alibaba.fastjson.JSONObject options, UniJSCallback callback){
+
+        io.dcloud.feature.uniapp.AbsSDKInstance inst = this.mUniSDKInstance;
+        android.content.Context context = inst != null ? inst.getContext() : null;
+
+        VipQueryBridge.query(options, context, callback, mAudioDecoder -> mAudioDecoder1 = mAudioDecoder);
+    }
+
+    @UniJSMethod(uiThread = false)
+    public String getStoMixMode() {
+        return mAudioDecoder1.getStoMixMode();
+    }
+    @UniJSMethod(uiThread = false)
+    public void setStoMixMode(JSONObject options, UniJSCallback callback) {
+        String playflagmode=(String)options.get("playflagmode");
+        mAudioDecoder1.setStoMixMode(playflagmode);
+
+    }
+    	@UniJSMethod(uiThread = false)
+	    public void nativeRequest(JSONObject options, UniJSCallback callback) {
+		    JSONObject ret = new JSONObject();
+		    try {
+			    android.content.Context ctx = (this.mUniSDKInstance != null) ? this.mUniSDKInstance.getContext() : null;
+			    if (ctx == null) {
+				    ret.put("code", "-1");
+				    ret.put("msg", "context is null");
+				    if (callback != null) {
+					    callback.invoke(ret);
+				    }
+				    return;
+			    }
+			    if (options == null) {
+				    ret.put("code", "-1");
+				    ret.put("msg", "options is null");
+				    if (callback != null) {
+					    callback.invoke(ret);
+				    }
+				    return;
+			    }
+			    String url = options.getString("url");
+			    if (url == null || url.length() == 0) {
+				    ret.put("code", "-1");
+				    ret.put("msg", "url is empty");
+				    if (callback != null) {
+					    callback.invoke(ret);
+				    }
+				    return;
+			    }
+			
+			    String method = options.getString("method");
+			    if (method == null || method.length() == 0) {
+				    method = "GET";
+			    }
+			
+			    NativeHttpClient client = new NativeHttpClient(ctx);
+			
+			    Object allowedHostsObj = options.get("allowedHosts");
+			    if (allowedHostsObj instanceof com.alibaba.fastjson.JSONArray) {
+				    com.alibaba.fastjson.JSONArray arr = (com.alibaba.fastjson.JSONArray) allowedHostsObj;
+				    java.util.HashSet<String> set = new java.util.HashSet<String>();
+				    for (int i = 0; i < arr.size(); i++) {
+					    String h = arr.getString(i);
+					    if (h != null && h.length() > 0) {
+						    set.add(h);
+					    }
+				    }
+				    if (!set.isEmpty()) {
+					    client.updateWhitelist(set);
+				    }
+			    }
+			
+			    Object paramsObj = options.get("params");
+			    JSONObject params = paramsObj instanceof JSONObject ? (JSONObject) paramsObj : null;
+			
+			    Object bodyObj = options.get("body");
+			    JSONObject body = bodyObj instanceof JSONObject ? (JSONObject) bodyObj : null;
+			
+			    Object headersObj = options.get("headers");
+			    JSONObject headers = headersObj instanceof JSONObject ? (JSONObject) headersObj : null;
+			
+			    boolean async = options.getBooleanValue("async");
+			
+			    if ("POST".equalsIgnoreCase(method)) {
+				    if (async) {
+					    client.postAsync(url, body == null ? new JSONObject() : body, headers, new NativeHttpClient.ResponseCallback() {
+						    @Override
+						    public void onSuccess(JSONObject response) {
+							    if (callback != null) {
+								    callback.invoke(response);
+							    }
+						    }
+						
+						    @Override
+						    public void onFailure(JSONObject response) {
+							    if (callback != null) {
+								    callback.invoke(response);
+							    }
+						    }
+					    });
+				    } else {
+					    JSONObject resp = client.post2(url, body == null ? new JSONObject() : body, headers);
+					    ret = resp;
+					    if (callback != null) {
+						    callback.invoke(ret);
+					    }
+				    }
+			    } else {
+				    if (async) {
+					    client.getAsync(url, params, headers, new NativeHttpClient.ResponseCallback() {
+						    @Override
+						    public void onSuccess(JSONObject response) {
+							    if (callback != null) {
+								    callback.invoke(response);
+							    }
+						    }
+						
+						    @Override
+						    public void onFailure(JSONObject response) {
+							    if (callback != null) {
+								    callback.invoke(response);
+							    }
+						    }
+					    });
+				    } else {
+					    JSONObject resp = client.get(url, params, headers);
+					    ret = resp;
+					    if (callback != null) {
+						    callback.invoke(ret);
+					    }
+				    }
+			    }
+		    } catch (Exception e) {
+			    ret.put("code", "-1");
+			    ret.put("msg", e.getMessage() != null ? e.getMessage() : String.valueOf(e));
+			    if (callback != null) {
+				    callback.invoke(ret);
+			    }
+		    }
+	    }
+    @UniJSMethod(uiThread = true)
+    public void playSound( JSONObject options, UniJSCallback callback) {
+        String seq=(String) options.get("seq");
+        mAudioDecoder1.playSound(seq);
+    }
+    @UniJSMethod(uiThread = true)
+    public void accRelease( JSONObject options, UniJSCallback callback) {
+         
+        if(mAudioDecoder1!=null)
+        {        
+
+          stopAll();
+          nowtimes = "0";
+          mAudioDecoder1.release();
+          
+      
+        }
+     }
+
+
+
+    @UniJSMethod(uiThread = true)
+    public void accPause( JSONObject options, UniJSCallback callback) {
+        mAudioDecoder1.pause();
+    }
+    @UniJSMethod(uiThread = true)
+    public void resume( JSONObject options, UniJSCallback callback) {
+        mAudioDecoder1.resume();
+    }
+    @UniJSMethod(uiThread = true)
+    public void setTempo( JSONObject options, UniJSCallback callback) {
+
+        String speddvalue=(String)options.get("speddvalue");
+        mAudioDecoder1.setTempo(speddvalue);
+    }
+
+    static boolean ValidplayTimer_runflag = true;
+    static boolean time13_runflag = true;
+    static String mmid = null;
+
+    public void setMmid(String newMmid) {
+        mmid = newMmid;
+    }
+
+    
+    public static void stopAll() {
+        time13_runflag = false;
+        ValidplayTimer_runflag  = false;
+    }
+  
+    public static void zant_All( ) {
+        zantifflag = false;
+    }
+
+    public static void recover_All( ) {
+        zantifflag = true;
+    }
+     @UniJSMethod(uiThread = true)
+    public void setTrackVolume( JSONObject options, UniJSCallback callback) {
+
+        String track_id=(String)options.get("track_id");
+        String volume=(String)options.get("volume");
+      
+        mAudioDecoder1.setTrackVolume(track_id, volume);
+    }
+    @UniJSMethod(uiThread = true)
+    public void setMixVol( JSONObject options, UniJSCallback callback) {
+        String trackliststr=(String)options.get("trackliststr");
+            mAudioDecoder1.setMixVolume(trackliststr);
+
+    }
+    @UniJSMethod(uiThread = true)
+    public void setByUser_jpq( JSONObject options, UniJSCallback callback) {
+
+
+        
+        String onoffstr=(String)options.get("onoff");
+        boolean jqonoff=false;
+        if(!onoffstr.equals("0")){
+            if(onoffstr.equals("1"))
+            {
+                jqonoff  =true;
+            }
+        }
+       
+        mAudioDecoder1.setUserJpq(jqonoff);
+    }
+   
+    public void setJPQ_Vol(float jpq_vol){
+        mAudioDecoder1.setJpqVolume(jpq_vol);
+    }
+
+    public void seektoplay(){
+        mAudioDecoder1.release();
+    }
+    public void setMute(boolean mute,boolean remute){
+        mAudioDecoder1.setMute(mute, remute);
+    }
+    @UniJSMethod(uiThread = true)
+    public void setPitchSemi( JSONObject options, UniJSCallback callback) {
+        Float var = Float.parseFloat(options.get("pitch").toString());
+        
+        mAudioDecoder1.setPitchSemi(var);
+    }
+    @UniJSMethod(uiThread = true)
+     public void setBandOutCompress( JSONObject options, UniJSCallback callback) {
+        
+        int var =Integer.parseInt(options.get("compress").toString());
+        mAudioDecoder1.setBandOutCompress(var);
+     }
+    
+    @UniJSMethod(uiThread = true)
+    public void getisplayend( JSONObject options, UniJSCallback callback) {
+       
+        if (callback != null){
+        JSONObject res = new JSONObject();
+        res.put("isplayend", mAudioDecoder1.getIsPlayEnd());
+        callback.invoke(res);
+        }
+    }
+    public static String getisplayend() {
+        if (mAudioDecoder1!=null) {
+
+            return mAudioDecoder1.getIsPlayEnd();
+        }
+        return ""; 
+    }
+
+    public void setAudiocompression(String var) {
+        mAudioDecoder1.setAudioCompression(var);
+	} 
+    
+    @UniJSMethod(uiThread = true)
+    public void getplaydelay( JSONObject options, UniJSCallback callback) {
+        
+            long var =mAudioDecoder1.getPlayDelay();
+
+        if (callback != null){
+        JSONObject res = new JSONObject();
+        res.put("playdelaytime", var);
+        callback.invoke(res);
+        }
+    }
+
+ 
+    public void setTracktone_onff(String onoff)
+    {
+       mAudioDecoder1.setTrackToneOnOff(onoff);
+    }
+    public void accVolumeof(String volume_off,String streamType){
+        if(streamType.equals("1") ){
+            mAudioDecoder1.setVolumeOff(volume_off);
+        }
+    }
+    
+    @UniJSMethod(uiThread = false)
+    public void actionPlay( JSONObject options, UniJSCallback callback) {
+        mAudioDecoder1.preparePlay();
+        mAudioDecoder1.startPlay();
+
+    }
+    @UniJSMethod(uiThread = true)
+    public void setYbp_onoff(JSONObject options, UniJSCallback callback) {
+
+        String onoffstr =(String)options.get("onoff");
+
+        mAudioDecoder1.setYbpOnOff(onoffstr);
+    }
+    @UniJSMethod(uiThread = true)
+    public void adudiovolof(JSONObject options, UniJSCallback callback) {
+
+        String onoffstr =(String)options.get("isoff");
+
+        boolean jqonoff=false;
+        if(!onoffstr.equals("0"))
+        {
+            if(onoffstr.equals("1"))
+            {
+                jqonoff  =true;
+            }
+        }
+       
+        mAudioDecoder1.setAudioVolumeOff(jqonoff);
+    }
+
+    // 调试功能：打印Uni App实例信息
+    @UniJSMethod(uiThread = true)
+    public void debugUniInstance(JSONObject options, UniJSCallback callback) {
+        JSONObject result = new JSONObject();
+        try {
+            if (mUniSDKInstance == null) {
+                result.put("error", "mUniSDKInstance is null");
+                callback.invoke(result);
+                return;
+            }
+
+            Class<?> c = mUniSDKInstance.getClass();
+            result.put("instance", String.valueOf(mUniSDKInstance));
+            result.put("class", c.getName());
+            result.put("superClass", c.getSuperclass() == null ? "null" : c.getSuperclass().getName());
+
+            java.lang.Class<?>[] ifaces = c.getInterfaces();
+            StringBuilder ds = new StringBuilder();
+            if (ifaces != null) {
+                for (int i = 0; i < ifaces.length; i++) {
+                    ds.append(ifaces[i].getName()).append(";");
+                }
+            }
+            result.put("interfaces", ds.toString());
+
+            callback.invoke(result);
+        } catch (Exception e) {
+            result.put("error", e.getMessage());
+            callback.invoke(result);
+        }
+    }
+
+    // 调试功能：打印Uni App实例的所有字段（包括父类）
+    @UniJSMethod(uiThread = true)
+    public void debugUniInstanceFields(JSONObject options, UniJSCallback callback) {
+        JSONObject result = new JSONObject();
+        try {
+            if (mUniSDKInstance == null) {
+                result.put("error", "mUniSDKInstance is null");
+                callback.invoke(result);
+                return;
+            }
+
+            StringBuilder sb = new StringBuilder();
+            Class<?> c = mUniSDKInstance.getClass();
+            while (c != null) {
+                sb.append("CLASS=").append(c.getName()).append("\n");
+                java.lang.reflect.Field[] fields = c.getDeclaredFields();
+                for (int i = 0; i < fields.length; i++) {
+                    Field f = fields[i];
+                    sb.append("  ").append(f.getName()).append(" : ").append(f.getType().getName()).append("\n");
+                }
+                c = c.getSuperclass();
+            }
+
+            result.put("dump", sb.toString());
+            callback.invoke(result);
+        } catch (Exception e) {
+            result.put("error", e.getMessage());
+            callback.invoke(result);
+        }
+    }
+
+    public String debugAllSharedPreferences() {
+	    StringBuilder sb = new StringBuilder();
+	    try {
+		    android.content.Context ctx = (mUniSDKInstance != null) ? mUniSDKInstance.getContext() : null;
+		    if (ctx == null) return "context=null";
+		
+		    java.io.File spDir = new java.io.File(ctx.getApplicationInfo().dataDir, "shared_prefs");
+		    sb.append("shared_prefs_dir=").append(spDir.getAbsolutePath()).append("\n");
+		
+		    java.io.File[] files = spDir.listFiles();
+		    if (files == null || files.length == 0) {
+			    sb.append("no_shared_prefs_files\n");
+			    return sb.toString();
+		    }
+		
+		    for (java.io.File f : files) {
+			    if (f == null || !f.getName().endsWith(".xml")) continue;
+			    String spName = f.getName().substring(0, f.getName().length() - 4);
+			    SharedPreferences sp = ctx.getSharedPreferences(spName, 0);
+			    if (sp == null) continue;
+			
+			    sb.append("SP=").append(spName).append("\n");
+			    java.util.Map all = sp.getAll();
+			    java.util.Set ks = all.keySet();
+			    Iterator it = ks.iterator();
+			    while (it.hasNext()) {
+				    Object kObj = it.next();
+				    String k = String.valueOf(kObj);
+				    Object v = all.get(kObj);
+				    sb.append("  ").append(k).append(" = ").append(String.valueOf(v)).append("\n");
+			    }
+		    }
+			    } catch (Exception e) {
+		    sb.append("error=").append(e.getMessage()).append("\n");
+		    e.printStackTrace();
+			    }
+		    return sb.toString();
+	    }
+    public String getUniAppStorage(String key) {
+	    try {
+		    if (key == null || key.length() == 0) return "";
+		    android.content.Context ctx = (mUniSDKInstance != null) ? mUniSDKInstance.getContext() : null;
+		    if (ctx == null) return "";
+		
+		    String[] spNames = new String[] {
+		                     "pdr",              // 1 常见的UniApp固定key
+	                         "share_data",       // 2 另一个常见的shared_preferences key
+			                 "uniapp",           // 3 通用前缀
+		                     "UNIAPP",           // 4 大写变体
+			                 "_uniapp_",         // 5 含下划线的变体
+			                 "io.dcloud.uniapp", // 6 dcloud 包名前缀
+			                 "HBuilder",         // 7 HBuilder 相关
+			                 "default",          // 8 默认 preference 名称
+			                 "com.wuya.bandmapp.bander" // 9 自定义应用名
+		                     };
+		
+		    for (int i = 0; i < spNames.length; i++) {
+			    SharedPreferences sp = ctx.getSharedPreferences(spNames[i], 0);
+			    if (sp == null) continue;
+
+			    String v = readValueFromSharedPreferences(sp, key);
+			    if (v.length() > 0) return v;
+
+			    String s = scanSharedPreferencesForKey(sp, key);
+			    if (s.length() > 0) return s;
+		    }
+			    } catch (Exception e) {
+			    return "";
+			    }
+		    return "";
+	    }
+    
+}

@@ -1,0 +1,5 @@
+package com.dordetro.uniplugin;
+
+public abstract class PlaceholderBaseSix {
+
+}
