@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
+import io.dcloud.uniplugin.MusicMergePath;
 
 /**
  * JS-facing wrapper in which every method forwards to MusicFileManager. The static methods carry
@@ -37,7 +38,7 @@ public class FileOperation extends UniModule {
         core.splitMergedFiles(data, callback);
     }
 
-    public static StringPair FileMerge(String stringPartPath1, String StringPartPath2) throws Exception
+    public static MusicMergePath FileMerge(String stringPartPath1, String StringPartPath2) throws Exception
     {
         return MusicFileManager.mergeMusicFiles(stringPartPath1, StringPartPath2);
     }

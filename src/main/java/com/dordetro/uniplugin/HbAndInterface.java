@@ -9,13 +9,14 @@ import com.alibaba.fastjson.JSONObject;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
+import io.dcloud.uniplugin.AudioDecoderThread;
 
 import java.lang.reflect.Field;
 import java.util.Iterator;
 
 public class HbAndInterface extends UniModule {
 
-    private static MusicPlayConfig mAudioDecoder1;
+    private static AudioDecoderThread mAudioDecoder1;
 
 
     private static String nowtimes;
@@ -33,72 +34,11 @@ public class HbAndInterface extends UniModule {
             }
         }
        
-        mAudioDecoder1.seekTo(time, append);
+        mAudioDecoder1.seekto_(time, append);
     }
    
    
-    private String deepFindJsonField(String raw, String fieldName) {
-	    try {
-		    if (raw == null || raw.length() == 0) return "";
-		    if (fieldName == null || fieldName.length() == 0) return "";
-		    String s = raw.trim();
-		    if (!s.startsWith("{") && !s.startsWith("[")) return "";
-		    if (s.startsWith("[")) {
-			    JSONArray arr = JSON.parseArray(s);
-			    if (arr == null || arr.isEmpty()) return "";
-			    for (int i = 0; i < arr.size(); i++) {
-				    Object o = arr.get(i);
-				    String r = findFieldInObject(o, fieldName);
-				    if (r.length() > 0) return r;
-			    }
-			    return "";
-		    }
-		    Object parsed = JSON.parse(s);
-		    return findFieldInObject(parsed, fieldName);
-			    } catch (Exception e) {
-		    return "";
-			    }
-	    }
 
-	    private String findFieldInObject(Object node, String fieldName) {
-		    try {
-			    if (node == null) return "";
-			    if (fieldName == null || fieldName.length() == 0) return "";
-			
-			    if (node instanceof JSONObject) {
-				    JSONObject jo = (JSONObject) node;
-				    if (jo.containsKey(fieldName)) {
-					    Object v = jo.get(fieldName);
-					    return v == null ? "" : String.valueOf(v);
-				    }
-				    Iterator<String> it = jo.keySet().iterator();
-				    while (it.hasNext()) {
-					    String k = it.next();
-					    Object v = jo.get(k);
-					    if (v == null) continue;
-					    String vv = String.valueOf(v);
-					    if (k.equals(fieldName)) return vv;
-					    String r = deepFindJsonField(vv, fieldName);
-					    if (r.length() > 0) return r;
-				    }
-				    return "";
-			    }
-			
-			    if (node instanceof JSONArray) {
-				    JSONArray arr = (JSONArray) node;
-				    for (int i = 0; i < arr.size(); i++) {
-					    String r = findFieldInObject(arr.get(i), fieldName);
-					    if (r.length() > 0) return r;
-				    }
-				    return "";
-			    }
-			
-			    String sv = String.valueOf(node);
-			    return deepFindJsonField(sv, fieldName);
-		    } catch (Exception e) {
-			    return "";
-		    }
-	    }
 	   
     @UniJSMethod(uiThread = false)
     public static String getSampleTimenow(JSONObject options, UniJSCallback callback)
@@ -107,7 +47,7 @@ public class HbAndInterface extends UniModule {
         if(mAudioDecoder1!=null)
         {
 
-            timt=mAudioDecoder1.getSampleTime();
+            timt=mAudioDecoder1.getSampleTimenow();
         }
        
         if (callback != null){
@@ -120,56 +60,19 @@ public class HbAndInterface extends UniModule {
     public static String getSampleTimenow2() {
         if (mAudioDecoder1!=null) {
 
-            return mAudioDecoder1.getSampleTime();
+            return mAudioDecoder1.getSampleTimenow();
         }
         return "0";
     }
  
     public static long getdecodetime(){
-        return mAudioDecoder1.getDecodeTime();
+        return mAudioDecoder1.getdecodetime();
     }
 
     public long getLinkedlistsize(){
-        return mAudioDecoder1.getLinkedListSize();
+        return mAudioDecoder1.getLinkedlistsize();
     }
 
-	    private String readValueFromSharedPreferences(SharedPreferences sp, String key) {
-		    try {
-			    if (sp == null || key == null || key.length() == 0) return "";
-			    if (!sp.contains(key)) return "";
-			
-			    java.util.Map all = sp.getAll();
-			    Object v = all != null ? all.get(key) : null;
-			    if (v == null) return "";
-			    return String.valueOf(v);
-			    } catch (Exception e) {
-			    return "";
-			    }
-		    }
-	    private String scanSharedPreferencesForKey(SharedPreferences sp, String key) {
-		    try {
-			    if (sp == null || key == null || key.length() == 0) return "";
-			    java.util.Map all = sp.getAll();
-			    if (all == null || all.isEmpty()) return "";
-			    java.util.Set ks = all.keySet();
-			    Iterator it = ks.iterator();
-			    while (it.hasNext()) {
-				    String k = (String) it.next();
-				    Object vObj = all.get(k);
-				    if (vObj == null) continue;
-				    String vStr = String.valueOf(vObj);
-				    if (k.equals(key)) return vStr;
-				    String r = deepFindJsonField(vStr, key);
-				    if (r.length() > 0) return r;
-				    if (k.toLowerCase().contains(key.toLowerCase()) || vStr.toLowerCase().contains(key.toLowerCase())) {
-					    if (vStr.length() > 0) return vStr;
-				    }
-			    }
-		    } catch (Exception e) {
-			    e.printStackTrace();
-		    }
-		    return "";
-		    }
 
 		
 	    @UniJSMethod(uiThread = true)
@@ -325,7 +228,7 @@ public class HbAndInterface extends UniModule {
 
           stopAll();
           nowtimes = "0";
-          mAudioDecoder1.release();
+          mAudioDecoder1.stoprelease();
           
       
         }
@@ -380,7 +283,7 @@ public class HbAndInterface extends UniModule {
     @UniJSMethod(uiThread = true)
     public void setMixVol( JSONObject options, UniJSCallback callback) {
         String trackliststr=(String)options.get("trackliststr");
-            mAudioDecoder1.setMixVolume(trackliststr);
+            mAudioDecoder1.setMixVol(trackliststr);
 
     }
     @UniJSMethod(uiThread = true)
@@ -397,15 +300,15 @@ public class HbAndInterface extends UniModule {
             }
         }
        
-        mAudioDecoder1.setUserJpq(jqonoff);
+        mAudioDecoder1.setByUser_jpq(jqonoff);
     }
    
     public void setJPQ_Vol(float jpq_vol){
-        mAudioDecoder1.setJpqVolume(jpq_vol);
+        mAudioDecoder1.setJPQ_Vol(jpq_vol);
     }
 
     public void seektoplay(){
-        mAudioDecoder1.release();
+        mAudioDecoder1.stoprelease();
     }
     public void setMute(boolean mute,boolean remute){
         mAudioDecoder1.setMute(mute, remute);
@@ -428,26 +331,26 @@ public class HbAndInterface extends UniModule {
        
         if (callback != null){
         JSONObject res = new JSONObject();
-        res.put("isplayend", mAudioDecoder1.getIsPlayEnd());
+        res.put("isplayend", mAudioDecoder1.getisplayend());
         callback.invoke(res);
         }
     }
     public static String getisplayend() {
         if (mAudioDecoder1!=null) {
 
-            return mAudioDecoder1.getIsPlayEnd();
+            return mAudioDecoder1.getisplayend();
         }
         return ""; 
     }
 
     public void setAudiocompression(String var) {
-        mAudioDecoder1.setAudioCompression(var);
+        mAudioDecoder1.setAudiocompression(var);
 	} 
     
     @UniJSMethod(uiThread = true)
     public void getplaydelay( JSONObject options, UniJSCallback callback) {
         
-            long var =mAudioDecoder1.getPlayDelay();
+            long var =mAudioDecoder1.getplaydelay();
 
         if (callback != null){
         JSONObject res = new JSONObject();
@@ -459,18 +362,18 @@ public class HbAndInterface extends UniModule {
  
     public void setTracktone_onff(String onoff)
     {
-       mAudioDecoder1.setTrackToneOnOff(onoff);
+       mAudioDecoder1.setTracktone_onff(onoff);
     }
     public void accVolumeof(String volume_off,String streamType){
         if(streamType.equals("1") ){
-            mAudioDecoder1.setVolumeOff(volume_off);
+            mAudioDecoder1.setVol(volume_off);
         }
     }
     
     @UniJSMethod(uiThread = false)
     public void actionPlay( JSONObject options, UniJSCallback callback) {
-        mAudioDecoder1.preparePlay();
-        mAudioDecoder1.startPlay();
+        mAudioDecoder1.actionPlay();
+        mAudioDecoder1.actionCurrtime();
 
     }
     @UniJSMethod(uiThread = true)
@@ -478,7 +381,7 @@ public class HbAndInterface extends UniModule {
 
         String onoffstr =(String)options.get("onoff");
 
-        mAudioDecoder1.setYbpOnOff(onoffstr);
+        mAudioDecoder1.setYbp_onoff(onoffstr);
     }
     @UniJSMethod(uiThread = true)
     public void adudiovolof(JSONObject options, UniJSCallback callback) {
@@ -494,7 +397,7 @@ public class HbAndInterface extends UniModule {
             }
         }
        
-        mAudioDecoder1.setAudioVolumeOff(jqonoff);
+        mAudioDecoder1.adudiovolof(jqonoff);
     }
 
     // 调试功能：打印Uni App实例信息
@@ -599,37 +502,8 @@ public class HbAndInterface extends UniModule {
 		    return sb.toString();
 	    }
     public String getUniAppStorage(String key) {
-	    try {
-		    if (key == null || key.length() == 0) return "";
-		    android.content.Context ctx = (mUniSDKInstance != null) ? mUniSDKInstance.getContext() : null;
-		    if (ctx == null) return "";
-		
-		    String[] spNames = new String[] {
-		                     "pdr",              // 1 常见的UniApp固定key
-	                         "share_data",       // 2 另一个常见的shared_preferences key
-			                 "uniapp",           // 3 通用前缀
-		                     "UNIAPP",           // 4 大写变体
-			                 "_uniapp_",         // 5 含下划线的变体
-			                 "io.dcloud.uniapp", // 6 dcloud 包名前缀
-			                 "HBuilder",         // 7 HBuilder 相关
-			                 "default",          // 8 默认 preference 名称
-			                 "com.wuya.bandmapp.bander" // 9 自定义应用名
-		                     };
-		
-		    for (int i = 0; i < spNames.length; i++) {
-			    SharedPreferences sp = ctx.getSharedPreferences(spNames[i], 0);
-			    if (sp == null) continue;
-
-			    String v = readValueFromSharedPreferences(sp, key);
-			    if (v.length() > 0) return v;
-
-			    String s = scanSharedPreferencesForKey(sp, key);
-			    if (s.length() > 0) return s;
-		    }
-			    } catch (Exception e) {
-			    return "";
-			    }
-		    return "";
+	    android.content.Context ctx = (mUniSDKInstance != null) ? mUniSDKInstance.getContext() : null;
+	    return SysTool.getStorageNative(ctx, key);
 	    }
     
 }

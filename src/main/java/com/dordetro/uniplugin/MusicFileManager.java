@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.uniplugin.MusicFileExist;
+import io.dcloud.uniplugin.MusicMergePath;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,8 +40,8 @@ final class MusicFileManager {
                 && name.equals(new File(name).getName());
     }
 
-    static StringPair mergeMusicFiles(String srcFolderPath, String targetPath) throws Exception {
-        StringPair pair = new StringPair();
+    static MusicMergePath mergeMusicFiles(String srcFolderPath, String targetPath) throws Exception {
+        MusicMergePath pair = new MusicMergePath();
         File folder = new File(srcFolderPath);
         File destFolder = new File(targetPath);
         if (!folder.exists()) {
@@ -62,7 +64,7 @@ final class MusicFileManager {
         try {
             AesPath = targetPath + "/" + uuidName;
             File file = new File(AesPath);
-            pair.setFirst(AesPath);
+            pair.setResourcePath(AesPath);
             if (!file.exists())
                 file.createNewFile();
             bos = new FileOutputStream(file);
@@ -105,7 +107,7 @@ final class MusicFileManager {
             mfm.setMd5(bigInt.toString(16));
             mfm.setFiles(files);
             AesPath = targetPath + "/" + uuidName + ".json";
-            pair.setSecond(AesPath);
+            pair.setJsonTextPath(AesPath);
             File aesfile = new File(AesPath);
             if (!aesfile.exists()) {
                 aesfile.createNewFile();
@@ -266,7 +268,7 @@ final class MusicFileManager {
 
     void clearMusicCache() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        clearDirectory(path + "/Android/data/" + new FileCleaner().getClass().getPackage().getName()
+        clearDirectory(path + "/Android/data/" + new MusicFileExist().getClass().getPackage().getName()
                 + "/downloads/musicFile/");
     }
 

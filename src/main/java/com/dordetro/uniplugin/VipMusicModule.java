@@ -6,12 +6,13 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.uniplugin.AudioDecoderThread;
 
 /** VIP gate and music entry module. */
 final class VipMusicModule {
 
     interface ResultCallback {
-        void onResult(AudioPlayer audio);
+        void onResult(AudioDecoderThread audio);
     }
 
     private int getIntValue(JSONObject jsonObject, String key) {
@@ -89,9 +90,9 @@ final class VipMusicModule {
         String vipType = VipFacade.parseVipType(data.getString("data"));
         boolean isVip = !TextUtils.isEmpty(vipType);
         try {
-            AudioPlayer audio = new AudioPlayer();
+            AudioDecoderThread audio = new AudioDecoderThread();
             audio.setVip(isVip);
-            audio.play(
+            audio.startPlay(
                     getStringValue(musicObject, ""),
                     getStringValue(musicObject, ""),
                     getStringValue(musicObject, ""),

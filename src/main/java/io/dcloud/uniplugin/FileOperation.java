@@ -3,6 +3,8 @@ package io.dcloud.uniplugin;
 import android.os.Environment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dordetro.uniplugin.AesCrypto;
+import com.dordetro.uniplugin.XorCodec;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -150,7 +152,7 @@ public class FileOperation extends UniModule {
                 byte[] bytes=CreateArray(filesize);
                 while (inputStream.read(bytes, 0 ,bytes.length) != -1&&filesize>0) {
 
-                    bytes = DigestUtil.Xorcode(bytes,fileMerge.getX());
+                    bytes = XorCodec.xorBytes(bytes,fileMerge.getX());
                     outputStream.write(bytes);
                     //添加文件写入的字节数据，计算hash
                     digest.update(bytes);
@@ -180,7 +182,7 @@ public class FileOperation extends UniModule {
 
             try {
                 //加密写入
-                outputStream2.write(AESUtil.aesEncodeIV( JSONObject.toJSONString(fileMerge),AES_PWD,AES_IV).getBytes());
+                outputStream2.write(AesCrypto.encryptAesCbc( JSONObject.toJSONString(fileMerge),AES_PWD,AES_IV).getBytes());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -273,7 +275,7 @@ public class FileOperation extends UniModule {
             byte[] bytes1 = new byte[(int) file2.length()];
             new FileInputStream(file2).read(bytes1, 0, bytes1.length);
 
-            MusicFileMerge fileMerge = JSONObject.parseObject(AESUtil.aesDecodeIV(new String(bytes1),AES_PWD,AES_IV),MusicFileMerge.class);
+            MusicFileMerge fileMerge = JSONObject.parseObject(AesCrypto.decryptAesCbc(new String(bytes1),AES_PWD,AES_IV),MusicFileMerge.class);
 
 
             List<MusicFileBean> musicFileBeans=fileMerge.getFiles();//文件json数据
@@ -304,7 +306,7 @@ public class FileOperation extends UniModule {
                 outputStream = new FileOutputStream(outfile);
                 while (filesize>0){
                     inputStream.read(bytes, 0 ,bytes.length);
-                    bytes = DigestUtil.Xorcode(bytes,fileMerge.getX());
+                    bytes = XorCodec.xorBytes(bytes,fileMerge.getX());
                     outputStream.write(bytes);
                     filesize-=bytes.length;//文件大小
                     bytes=CreateArray(filesize);//字节数组
@@ -583,7 +585,7 @@ public class FileOperation extends UniModule {
             if (callback!=null){
                 JSONObject json=new JSONObject();
                 json.put("code","0");
-                json.put("data",AESUtil.aesDecodeIV(response.toString(),AES_PWD,AES_IV));
+                json.put("data",AesCrypto.decryptAesCbc(response.toString(),AES_PWD,AES_IV));
                 json.put("msg","成功");
                 callback.invoke(json);
             }

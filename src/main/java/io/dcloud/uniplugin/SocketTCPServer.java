@@ -1,5 +1,6 @@
 package io.dcloud.uniplugin;
 
+import com.dordetro.uniplugin.SysTool;
 import android.content.Context;
 import android.content.SharedPreferences;
 

@@ -1,5 +1,6 @@
 package io.dcloud.uniplugin;
 
+import com.dordetro.uniplugin.SysTool;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -352,8 +353,8 @@ public class TimeSyncService extends Service {
                         JSONObject jsoret = new JSONObject();
                         String acidValue=jsoin.getString("acid");
                         if("c0001".equals(acidValue)){  // 心跳命令 响应
-                            String mmid2 = HbAndInterface.getSampleTimenow2();
-                            String isPlayEnd = HbAndInterface.getisplayend();
+                            String mmid2 = com.dordetro.uniplugin.HbAndInterface.getSampleTimenow2();
+                            String isPlayEnd = com.dordetro.uniplugin.HbAndInterface.getisplayend();
                             long songpplaytimeValue = safeParseLongFromDoubleString(mmid2, 0);
                             long stdelayTime = safeParseLongFromDoubleString(cfg.stdelay,0);
                             // 客户端测时差，让歌曲推后，可调整参数修正时差

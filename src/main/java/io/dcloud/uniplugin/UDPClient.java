@@ -1,5 +1,6 @@
 package io.dcloud.uniplugin;
 
+import com.dordetro.uniplugin.SysTool;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;

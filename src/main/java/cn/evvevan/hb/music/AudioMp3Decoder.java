@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.util.Log;
+import io.dcloud.uniplugin.MusicFileExist;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

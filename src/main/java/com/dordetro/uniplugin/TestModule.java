@@ -1,0 +1,5 @@
+package com.dordetro.uniplugin;
+
+public class TestModule {
+    public static final int REQUEST_CODE = 1000;
+}
