@@ -52,7 +52,7 @@ public class AudioDecoderThread extends Activity {
   /**
    * These three fields are static, so every instance reads and writes the same copies.
    */
-  private static boolean eosReceived;
+  private static volatile boolean eosReceived;
   private static String formatstr;
   /**
    * Boxed Boolean that starts at false, so unboxing it is only at risk if null is assigned later.
@@ -302,7 +302,7 @@ public class AudioDecoderThread extends Activity {
   private String track_volume;
   private String limdbjson_;
   private String tracktone_onff_;
-  private boolean rel;
+  private volatile boolean rel;
 
   private String trackvol_json;
   private String pitchvalue;
@@ -311,7 +311,7 @@ public class AudioDecoderThread extends Activity {
   private int start_closetime = 0;
   private boolean isusersetjpq = false;
   private double seektostamp = 0;
-  private boolean maintheadrel2;
+  private volatile boolean maintheadrel2;
   private String getSampleTime = "0";
   private float jpq_vol = 1.0f;
   private Context context;
@@ -4397,7 +4397,7 @@ public class AudioDecoderThread extends Activity {
         return realMixAudio;
     }
 
-    public void setTrackVolume(String str,String vol){
+    public synchronized void setTrackVolume(String str,String vol){
         if(this.track_volume.equals("")){
             // While the list is empty, a volume of "1" is not stored, because 1 is treated as the
             // default gain.
