@@ -1,6 +1,8 @@
 package com.dordetro.uniplugin;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -70,12 +72,15 @@ public class NativeHttpClient {
         EXECUTOR.execute(() -> deliver(post2(url, body, headers), callback));
     }
 
+    // 异步结果在主线程回调
     private static void deliver(JSONObject result, ResponseCallback callback) {
-        if ("0".equals(result.getString("code"))) {
-            callback.onSuccess(result);
-        } else {
-            callback.onFailure(result);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if ("0".equals(result.getString("code"))) {
+                callback.onSuccess(result);
+            } else {
+                callback.onFailure(result);
+            }
+        });
     }
 
     private JSONObject request(String method, String url, JSONObject body, JSONObject headers) {
