@@ -86,7 +86,10 @@ public class PdfPageLoader extends UniComponent<View> {
     }
 
     private void openPdf(String path) {
+        // a page asked for before this src keeps waiting through close()
+        int pending = pendingPageNum;
         close();
+        pendingPageNum = pending;
         File file = new File(path);
         // Files under 1000 bytes are rejected. close() has already run, so the state is empty with
         // totalPages 0.
@@ -122,15 +125,14 @@ public class PdfPageLoader extends UniComponent<View> {
     @UniComponentProp(name = "pagenum")
     public void setCurrentPageNum(int pageNum) {
         Log.d(TAG, "setCurrentPageNum 被调用，传入页码: " + pageNum + "，当前 renderer: " + (renderer != null));
-        // The valid range is 0..totalPages-1. While no PDF is open totalPages is 0, so every value
-        // is rejected here.
-        if (pageNum < 0 || pageNum >= totalPages) {
-            Log.w(TAG, "无效页码: " + pageNum + " (total=" + totalPages + ")");
-            return;
-        }
+        // While no PDF is open the page waits; it is checked against 0..totalPages-1 once open.
         if (renderer == null) {
             pendingPageNum = pageNum;
             Log.d(TAG, "renderer 未就绪，记录 pending: " + pageNum);
+            return;
+        }
+        if (pageNum < 0 || pageNum >= totalPages) {
+            Log.w(TAG, "无效页码: " + pageNum + " (total=" + totalPages + ")");
             return;
         }
         // currentPageNum is set before rendering. A failed render therefore still counts as

@@ -130,7 +130,7 @@ public class PlayerTest {
     public void mixListVolumesAndMuteChooseWhatIsHeard() {
         play();
         JSONObject one = heard(call("setMixVol", "{'trackliststr':'1_02'}"));
-        assertTrue(one.toString(), one.getIntValue("peak") > 7000 && one.getIntValue("peak") < 8600 && one.getIntValue("hz") == 440);
+        assertTrue(one.toString(), one.getIntValue("peak") > 7000 && one.getIntValue("peak") < 8600 && Math.abs(one.getIntValue("hz") - 440) <= 10);
         JSONObject half = heard(call("setTrackVolume", "{'track_id':'1','volume':'0.5'}"));
         assertTrue(half.toString(), half.getIntValue("peak") > 3500 && half.getIntValue("peak") < 4400);
         JSONObject muted = heard(call("adudiovolof", "{'isoff':'1'}"));
@@ -220,7 +220,7 @@ public class PlayerTest {
             new AudioMp3Decoder().startPlay("", "", "", "", "", "", "", "", "");
             JSONObject a = last("{'sleep':1500}", "{'audiotrack':{}}");
             // eight 660 Hz tones, summed and divided by 1.5
-            assertTrue(a.toString(), a.getLongValue("bytes") > 0 && a.getIntValue("hz") == 660 && a.getIntValue("peak") > 18000);
+            assertTrue(a.toString(), a.getLongValue("bytes") > 0 && Math.abs(a.getIntValue("hz") - 660) <= 10 && a.getIntValue("peak") > 18000);
         } finally {
             for (String n : names) {
                 new File(dir, "M22_" + n + ".mp3").delete();

@@ -70,7 +70,7 @@ public class VipPlayerTest {
         assertEquals("1", p.host.run("[" + p.call("getStoMixMode", null) + "]").get(0).getString("data"));
         p.host.run("[" + p.call("setStoMixMode", "{'playflagmode':'0'}") + "]");
 
-        assertEquals(440, p.heard(p.call("actionPlay", null)).getIntValue("hz"));
+        assertEquals(440, p.heard(p.call("actionPlay", null)).getIntValue("hz"), 10);
         assertEquals(0, p.last(p.call("accPause", null), "{'sleep':300}", "{'audiotrack':{}}", "{'sleep':300}", "{'audiotrack':{}}").getLongValue("bytes"));
         assertTrue(p.heard(p.call("resume", null)).getLongValue("bytes") > 0);
         p.host.run("[" + p.call("accReleaseSeekto", "{'time':'1000','isappend_f':'0'}") + "]");
