@@ -65,6 +65,8 @@ public class NetworkTest {
             assertEquals("你还没有队友", reply(server, "gotoPlay", "{'playstatus':1}").getString("MSG"));
             int port = host.activity.getSharedPreferences("com.wuya.bandmapp", Context.MODE_PRIVATE).getInt("tcpport", 0);
             assertEquals("0", reply(client, "startClientWithServerIP", "{'serverip':'127.0.0.1','port':" + port + "}").getString("CODE"));
+            // the client reports the connection just before it opens its writer
+            host.run("[{'sleep':100}]");
 
             assertNotNull(await(call(client, "sendMessageToServer", "{'acid':'TC002','name':'Ann'}"), event("ListeningForMessages", "\"name\":\"Ann\"")));
             JSONArray team = reply(server, "getUserAllDataToTCPServer", "{}").getJSONObject("userlist").getJSONArray("teamdata");
@@ -97,6 +99,7 @@ public class NetworkTest {
         reply(server, "startListening", "{'headimg':'h.png','niname':'Room','bandid':'b1','maxpeople':2}");
         int port = host.activity.getSharedPreferences("com.wuya.bandmapp", Context.MODE_PRIVATE).getInt("tcpport", 0);
         reply(client, "startClientWithServerIP", "{'serverip':'127.0.0.1','port':" + port + "}");
+        host.run("[{'sleep':100}]");
         await(call(client, "sendMessageToServer", "{'acid':'TC002','name':'Ann'}"), event("ListeningForMessages", "Ann"));
         await(call(client, "sendMessageToServer", "{'acid':'TC002','name':'Ann'}"), event("ListeningForMessages", "Ann"));
         assertEquals(1, reply(server, "getUserAllDataToTCPServer", "{}").getJSONObject("userlist").getJSONArray("teamdata").size());
