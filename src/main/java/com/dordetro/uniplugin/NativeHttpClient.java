@@ -30,11 +30,10 @@ public class NativeHttpClient {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
-    private final Context context;
     private final Set<String> whitelist = new HashSet<String>();
 
+    // 调用方传入的 Context，请求本身不需要
     public NativeHttpClient(Context context) {
-        this.context = context;
     }
 
     // 非空时只允许名单中的主机
