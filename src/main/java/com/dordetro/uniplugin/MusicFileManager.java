@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
-import io.dcloud.uniplugin.MusicFileExist;
 import io.dcloud.uniplugin.MusicMergePath;
 
 import java.io.BufferedReader;
@@ -268,7 +267,7 @@ final class MusicFileManager {
 
     void clearMusicCache() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        clearDirectory(path + "/Android/data/" + new MusicFileExist().getClass().getPackage().getName()
+        clearDirectory(path + "/Android/data/" + MusicFileManager.class.getPackage().getName()
                 + "/downloads/musicFile/");
     }
 

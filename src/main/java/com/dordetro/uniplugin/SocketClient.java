@@ -194,7 +194,12 @@ public class SocketClient extends UniModule {
                 try {
                     // Drops any earlier connection so only one socket and listener exist at a
                     // time.
+                    Thread earlier = listeningThread;
                     closeClient(null,  null);
+                    // the earlier listener clears the fields once more when it ends, so it ends first
+                    if (earlier != null) {
+                        earlier.join();
+                    }
                     String ip = params.getString("serverip");
                     // getIntValue gives 0 when "port" is absent.
                     int port = params.getIntValue("port");

@@ -526,7 +526,7 @@ public class SocketTCPServer extends UniModule {
 
             }
             // 关闭所有已连接的客户端套接字
-            for (Socket client : connectedClients) {
+            for (Socket client : new ArrayList<>(connectedClients)) {
                 if (!client.isClosed()) {
                     client.close();
                 }

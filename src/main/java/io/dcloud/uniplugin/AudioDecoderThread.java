@@ -4413,7 +4413,7 @@ public class AudioDecoderThread extends Activity {
             for (int i = 0; i < sourceStrArray.length; i++) {
                 String a_track_info = sourceStrArray[i];
                 String[] track_info_array = a_track_info.split("_");
-                if(track_info_array[0].equals(str) && !vol.equals("1")){
+                if(track_info_array[0].equals(str)){
                     tmpstr+=track_info_array[0]+"_"+vol+"|";
                 }else{
                     tmpstr+=track_info_array[0]+"_"+track_info_array[1]+"|";
@@ -4561,13 +4561,17 @@ public class AudioDecoderThread extends Activity {
             soundTouch_main.setSequenceMs(this.TINGSEQUENCEMS_UP);
             soundTouch_main.setSeekWindowMs(this.TINGSEEKWINDOWMS_UP);
 
-            soundTouch_dr.setAaFilterLength(this.AAFILTERLENGTH_UP);
-            soundTouch_dr.setSequenceMs(this.TINGSEQUENCEMS_UP);
-            soundTouch_dr.setSeekWindowMs(this.TINGSEEKWINDOWMS_UP);
+            if(soundTouch_dr!=null) {
+                soundTouch_dr.setAaFilterLength(this.AAFILTERLENGTH_UP);
+                soundTouch_dr.setSequenceMs(this.TINGSEQUENCEMS_UP);
+                soundTouch_dr.setSeekWindowMs(this.TINGSEEKWINDOWMS_UP);
+            }
 
-            soundTouch_other.setAaFilterLength(this.AAFILTERLENGTH_UP);
-            soundTouch_other.setSequenceMs(this.TINGSEQUENCEMS_UP);
-            soundTouch_other.setSeekWindowMs(this.TINGSEEKWINDOWMS_UP);
+            if(soundTouch_other!=null) {
+                soundTouch_other.setAaFilterLength(this.AAFILTERLENGTH_UP);
+                soundTouch_other.setSequenceMs(this.TINGSEQUENCEMS_UP);
+                soundTouch_other.setSeekWindowMs(this.TINGSEEKWINDOWMS_UP);
+            }
 
         }else if(num<0 && (soundTouch_main.getPitch()==0 || soundTouch_main.getPitch()>0)){
 
@@ -4575,13 +4579,17 @@ public class AudioDecoderThread extends Activity {
             soundTouch_main.setSequenceMs(this.TINGSEQUENCEMS_DOWN);
             soundTouch_main.setSeekWindowMs(this.TINGSEEKWINDOWMS_DOWN);
 
-            soundTouch_dr.setAaFilterLength(this.AAFILTERLENGTH_DOWN);
-            soundTouch_dr.setSequenceMs(this.TINGSEQUENCEMS_DOWN);
-            soundTouch_dr.setSeekWindowMs(this.TINGSEEKWINDOWMS_DOWN);
+            if(soundTouch_dr!=null) {
+                soundTouch_dr.setAaFilterLength(this.AAFILTERLENGTH_DOWN);
+                soundTouch_dr.setSequenceMs(this.TINGSEQUENCEMS_DOWN);
+                soundTouch_dr.setSeekWindowMs(this.TINGSEEKWINDOWMS_DOWN);
+            }
 
-            soundTouch_other.setAaFilterLength(this.AAFILTERLENGTH_DOWN);
-            soundTouch_other.setSequenceMs(this.TINGSEQUENCEMS_DOWN);
-            soundTouch_other.setSeekWindowMs(this.TINGSEEKWINDOWMS_DOWN);
+            if(soundTouch_other!=null) {
+                soundTouch_other.setAaFilterLength(this.AAFILTERLENGTH_DOWN);
+                soundTouch_other.setSequenceMs(this.TINGSEQUENCEMS_DOWN);
+                soundTouch_other.setSeekWindowMs(this.TINGSEEKWINDOWMS_DOWN);
+            }
 
         }
 

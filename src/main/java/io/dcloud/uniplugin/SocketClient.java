@@ -32,7 +32,12 @@ public class SocketClient extends UniModule {
                 try {
                     // Drops any earlier connection and listener before the fields are replaced.
                     // The null callback keeps this from sending a reply.
+                    Thread earlier = listeningThread;
                     closeClient(null, null);
+                    // the earlier listener clears the fields once more when it ends, so it ends first
+                    if (earlier != null) {
+                        earlier.join();
+                    }
                     String ip = options.getString("serverip");
                     int port = options.getIntValue("port");
                     socket = new Socket(ip, port);

@@ -174,7 +174,7 @@ public class SocketTCPServer extends UniModule {
             }
 
             // 关闭所有客户端连接
-            for (Socket clientSocket : connectedClients) {
+            for (Socket clientSocket : new ArrayList<>(connectedClients)) {
                 if (!clientSocket.isClosed()) {
                     clientSocket.close();
                 }

@@ -196,11 +196,11 @@ public class PdfHorizontalViewer extends UniComponent<ViewPager2> {
         params.put("detail", detail);
         fireEvent("onReady", params);
 
-        // 处理 pending index
+        // 处理 pending index, once the pager has laid out its pages
         if (pendingIndex >= 0) {
             int target = pendingIndex;
             pendingIndex = -1;
-            navigateToPage(target);
+            viewPager.post(() -> navigateToPage(target));
         }
     }
 

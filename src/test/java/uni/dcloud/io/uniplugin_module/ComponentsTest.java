@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONObject;
@@ -135,6 +136,10 @@ public class ComponentsTest {
         ViewPager2 pager = (ViewPager2) hostView();
         host.run("[{'sleep':600}]");
         assertEquals(2, pager.getCurrentItem());
+        // the asked page is bound and on screen
+        RecyclerView.ViewHolder shown = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(2);
+        assertNotNull(shown);
+        assertEquals(0, shown.itemView.getLeft());
 
         byte[] remote = Files.readAllBytes(pdf(2).toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

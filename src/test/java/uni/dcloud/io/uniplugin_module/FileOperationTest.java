@@ -119,11 +119,15 @@ public class FileOperationTest {
         assertEquals("-1", split.getString("code"));
         assertEquals("-1", call(m, "decryptTxtFileWithFileName", opt("path", json.getPath())).getString("code"));
 
-        File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/io.dcloud.uniplugin/downloads/musicFile");
+        File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/com.dordetro.uniplugin/downloads/musicFile");
         cache.mkdirs();
         File cached = file(cache, "y.mp3", 10);
+        File other = new File(Environment.getExternalStorageDirectory(), "Android/data/io.dcloud.uniplugin/downloads/musicFile");
+        other.mkdirs();
+        File kept = file(other, "z.mp3", 10);
         call(m, "delAllFile2", opt());
         assertFalse(cached.exists());
+        assertTrue(kept.exists());
         call(m, "deleteFile_new", opt("path", song.getPath()));
         assertFalse(song.exists());
     }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Predicate;
@@ -64,9 +65,18 @@ public class NetworkTest {
             assertEquals("-1", reply(server, "startListening", "{'headimg':'h.png','niname':'Room','bandid':'b1','maxpeople':3}").getString("CODE"));
             assertEquals("你还没有队友", reply(server, "gotoPlay", "{'playstatus':1}").getString("MSG"));
             int port = host.activity.getSharedPreferences("com.wuya.bandmapp", Context.MODE_PRIVATE).getInt("tcpport", 0);
-            assertEquals("0", reply(client, "startClientWithServerIP", "{'serverip':'127.0.0.1','port':" + port + "}").getString("CODE"));
-            // the client reports the connection just before it opens its writer
+            String connect = "{'serverip':'127.0.0.1','port':" + port + "}";
+            assertEquals("0", reply(client, "startClientWithServerIP", connect).getString("CODE"));
             host.run("[{'sleep':100}]");
+            // connecting again drops the first connection and sends on the second, even while the
+            // host is still busy with the first one's LisConnectionState event
+            int again = host.lines.size();
+            synchronized (host) {
+                host.run("[" + call(client, "startClientWithServerIP", connect) + ",{'sleep':200}]");
+            }
+            // the client reports the connection just before it opens its writer
+            host.run("[{'sleep':200}]");
+            assertTrue(host.lines.subList(again, host.lines.size()).stream().anyMatch(event("LisConnectionState", "eTC001")));
 
             assertNotNull(await(call(client, "sendMessageToServer", "{'acid':'TC002','name':'Ann'}"), event("ListeningForMessages", "\"name\":\"Ann\"")));
             JSONArray team = reply(server, "getUserAllDataToTCPServer", "{}").getJSONObject("userlist").getJSONArray("teamdata");
@@ -89,7 +99,17 @@ public class NetworkTest {
 
             assertNotNull(await(call(server, "disconnectClient", "{'clientSocketid':'" + clientId + "'}"), event("LisConnectionState", "eTC001")));
             assertEquals("-1", reply(client, "closeClient", "{}").getString("CODE"));
-            assertEquals("TS002", reply(server, "shutdownServer", "{}").getString("ACID"));
+            // the room closes with two members in it, and both are told
+            reply(client, "startClientWithServerIP", connect);
+            try (Socket outside = new Socket("127.0.0.1", port)) {
+                outside.setSoTimeout(5000);
+                host.run("[{'sleep':100}]");
+                int from = host.lines.size();
+                assertEquals("0", reply(server, "shutdownServer", "{}").getString("CODE"));
+                assertEquals(-1, outside.getInputStream().read());
+                host.run("[{'sleep':100}]");
+                assertTrue(host.lines.subList(from, host.lines.size()).stream().anyMatch(event("LisConnectionState", "eTC001")));
+            }
         }
     }
 

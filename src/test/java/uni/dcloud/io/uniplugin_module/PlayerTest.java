@@ -78,6 +78,15 @@ public class PlayerTest {
         return a;
     }
 
+    /**
+     * Like heard, with the steps made while paused: a seek, which a pitch or tempo change also makes, rebuilds the
+     * decoders that the playing decoder thread is using.
+     */
+    JSONObject heardAfterPause(String... steps) {
+        host.run("[" + call("accPause", null) + ",{'sleep':300}]");
+        return heard(String.join(",", steps), call("resume", null));
+    }
+
     void play() {
         host.run("[" + call("reCoderPlay", MP3.toJSONString()) + "," + call("actionPlay", null) + ",{'sleep':300}]");
     }
@@ -121,9 +130,9 @@ public class PlayerTest {
     public void pauseResumeAndSeek() {
         play();
         assertEquals(0, last(call("accPause", null), "{'sleep':300}", "{'audiotrack':{}}", "{'sleep':300}", "{'audiotrack':{}}").getLongValue("bytes"));
-        assertTrue(heard(call("resume", null)).getLongValue("bytes") > 0);
         host.run("[" + call("accReleaseSeekto", "{'time':'1000','isappend_f':'0'}") + "]");
         assertTrue(time() >= 1000);
+        assertTrue(heard(call("resume", null)).getLongValue("bytes") > 0);
     }
 
     @Test
@@ -133,6 +142,8 @@ public class PlayerTest {
         assertTrue(one.toString(), one.getIntValue("peak") > 7000 && one.getIntValue("peak") < 8600 && Math.abs(one.getIntValue("hz") - 440) <= 10);
         JSONObject half = heard(call("setTrackVolume", "{'track_id':'1','volume':'0.5'}"));
         assertTrue(half.toString(), half.getIntValue("peak") > 3500 && half.getIntValue("peak") < 4400);
+        JSONObject full = heard(call("setTrackVolume", "{'track_id':'1','volume':'1'}"));
+        assertTrue(full.toString(), full.getIntValue("peak") > 7000);
         JSONObject muted = heard(call("adudiovolof", "{'isoff':'1'}"));
         assertEquals(muted.toString(), 0, muted.getIntValue("peak"));
         assertTrue(heard(call("adudiovolof", "{'isoff':'0'}")).getIntValue("peak") > 3500);
@@ -142,9 +153,9 @@ public class PlayerTest {
     public void pitchAndTempoGoThroughSoundTouch() {
         play();
         assertEquals(440, heard(call("setMixVol", "{'trackliststr':'1_02'}")).getIntValue("hz"), 10);
-        assertEquals(880, heard(call("setPitchSemi", "{'pitch':12}")).getIntValue("hz"), 20);
+        assertEquals(880, heardAfterPause(call("setPitchSemi", "{'pitch':12}")).getIntValue("hz"), 20);
         // a new tempo keeps the pitch
-        assertEquals(440, heard(call("setPitchSemi", "{'pitch':0}"), call("setTempo", "{'speddvalue':'1.5'}")).getIntValue("hz"), 10);
+        assertEquals(440, heardAfterPause(call("setPitchSemi", "{'pitch':0}"), call("setTempo", "{'speddvalue':'1.5'}")).getIntValue("hz"), 10);
     }
 
     @Test
@@ -165,15 +176,16 @@ public class PlayerTest {
     public void nonMp3TracksTakeTheExtractorAndCodecPath() {
         JSONObject aac = tracks("src/test/resources/audio/aac1.wav", "", "src/test/resources/audio/aac16.wav").fluentPut("aa", "1_02").fluentPut("mtotaltime_", "1000");
         JSONObject a = last("{'extractor':'src/test/resources/audio/aac1.wav'}", "{'extractor':'src/test/resources/audio/aac16.wav'}",
-                call("reCoderPlay", aac.toJSONString()), call("actionPlay", null), "{'sleep':600}", "{'audiotrack':{}}");
-        assertEquals(a.toString(), 330, a.getIntValue("hz"), 10);
+                call("reCoderPlay", aac.toJSONString()), call("setPitchSemi", "{'pitch':12}"), call("actionPlay", null), "{'sleep':600}", "{'audiotrack':{}}");
+        // the 330 Hz track, an octave up
+        assertEquals(a.toString(), 660, a.getIntValue("hz"), 10);
     }
 
     @Test
     public void markedEntriesSkipThePitchShift() {
         play();
         // "_10" marks a track that keeps its pitch: the 660 Hz tone stays while unmarked tracks would move
-        assertEquals(660, heard(call("setMixVol", "{'trackliststr':'2_10'}"), call("setPitchSemi", "{'pitch':12}")).getIntValue("hz"), 15);
+        assertEquals(660, heardAfterPause(call("setMixVol", "{'trackliststr':'2_10'}"), call("setPitchSemi", "{'pitch':12}")).getIntValue("hz"), 15);
     }
 
     @Test

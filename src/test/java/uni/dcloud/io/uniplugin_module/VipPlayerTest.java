@@ -72,13 +72,13 @@ public class VipPlayerTest {
 
         assertEquals(440, p.heard(p.call("actionPlay", null)).getIntValue("hz"), 10);
         assertEquals(0, p.last(p.call("accPause", null), "{'sleep':300}", "{'audiotrack':{}}", "{'sleep':300}", "{'audiotrack':{}}").getLongValue("bytes"));
-        assertTrue(p.heard(p.call("resume", null)).getLongValue("bytes") > 0);
         p.host.run("[" + p.call("accReleaseSeekto", "{'time':'1000','isappend_f':'0'}") + "]");
         assertTrue(p.time() >= 1000);
+        assertTrue(p.heard(p.call("resume", null)).getLongValue("bytes") > 0);
         JSONObject half = p.heard(p.call("setTrackVolume", "{'track_id':'1','volume':'0.5'}"));
         assertTrue(half.toString(), half.getIntValue("peak") > 3500 && half.getIntValue("peak") < 4400);
-        assertEquals(880, p.heard(p.call("setPitchSemi", "{'pitch':12}")).getIntValue("hz"), 20);
-        assertEquals(440, p.heard(p.call("setPitchSemi", "{'pitch':0}"), p.call("setTempo", "{'speddvalue':'1.5'}")).getIntValue("hz"), 10);
+        assertEquals(880, p.heardAfterPause(p.call("setPitchSemi", "{'pitch':12}")).getIntValue("hz"), 20);
+        assertEquals(440, p.heardAfterPause(p.call("setPitchSemi", "{'pitch':0}"), p.call("setTempo", "{'speddvalue':'1.5'}")).getIntValue("hz"), 10);
         assertEquals(0, p.heard(p.call("adudiovolof", "{'isoff':'1'}")).getIntValue("peak"));
         assertTrue(p.heard(p.call("adudiovolof", "{'isoff':'0'}")).getIntValue("peak") > 0);
         p.host.run("[" + p.call("setMixVol", "{'trackliststr':'1_02'}") + "," + p.call("setByUser_jpq", "{'onoff':'1'}") + ","
