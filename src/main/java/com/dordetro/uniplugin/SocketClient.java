@@ -196,7 +196,7 @@ public class SocketClient extends UniModule {
                     // time.
                     Thread earlier = listeningThread;
                     closeClient(null,  null);
-                    // the earlier listener clears the fields once more when it ends, so it ends first
+                    // The earlier listener clears the fields once more when it ends, so it ends first.
                     if (earlier != null) {
                         earlier.join();
                     }
