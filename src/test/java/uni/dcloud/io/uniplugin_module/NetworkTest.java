@@ -33,15 +33,21 @@ public class NetworkTest {
         return "{'module':'" + module + "','method':'" + method + "','options':" + options + "}";
     }
 
+    /** The first line since from that matches; the module threads add lines under the host's lock. */
+    private JSONObject find(int from, Predicate<JSONObject> match) {
+        synchronized (host) {
+            return host.lines.subList(from, host.lines.size()).stream().filter(match).findFirst().orElse(null);
+        }
+    }
+
     /** Runs a step, then waits for the first new line that matches. */
     private JSONObject await(String step, Predicate<JSONObject> match) throws Exception {
         int from = host.lines.size();
         host.run("[" + step + "]");
         for (int i = 0; i < 1000; i++) {
-            for (JSONObject line : host.lines.subList(from, host.lines.size())) {
-                if (match.test(line)) {
-                    return line;
-                }
+            JSONObject line = find(from, match);
+            if (line != null) {
+                return line;
             }
             host.sleep(10);
         }
@@ -76,7 +82,7 @@ public class NetworkTest {
             }
             // the client reports the connection just before it opens its writer
             host.run("[{'sleep':200}]");
-            assertTrue(host.lines.subList(again, host.lines.size()).stream().anyMatch(event("LisConnectionState", "eTC001")));
+            assertNotNull(find(again, event("LisConnectionState", "eTC001")));
 
             assertNotNull(await(call(client, "sendMessageToServer", "{'acid':'TC002','name':'Ann'}"), event("ListeningForMessages", "\"name\":\"Ann\"")));
             JSONArray team = reply(server, "getUserAllDataToTCPServer", "{}").getJSONObject("userlist").getJSONArray("teamdata");
@@ -108,7 +114,7 @@ public class NetworkTest {
                 assertEquals("0", reply(server, "shutdownServer", "{}").getString("CODE"));
                 assertEquals(-1, outside.getInputStream().read());
                 host.run("[{'sleep':100}]");
-                assertTrue(host.lines.subList(from, host.lines.size()).stream().anyMatch(event("LisConnectionState", "eTC001")));
+                assertNotNull(find(from, event("LisConnectionState", "eTC001")));
             }
         }
     }
