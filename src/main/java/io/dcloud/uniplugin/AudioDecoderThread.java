@@ -4413,7 +4413,7 @@ public class AudioDecoderThread extends Activity {
             for (int i = 0; i < sourceStrArray.length; i++) {
                 String a_track_info = sourceStrArray[i];
                 String[] track_info_array = a_track_info.split("_");
-                if(track_info_array[0].equals(str)){
+                if(track_info_array[0].equals(str) && vol != null){
                     tmpstr+=track_info_array[0]+"_"+vol+"|";
                 }else{
                     tmpstr+=track_info_array[0]+"_"+track_info_array[1]+"|";

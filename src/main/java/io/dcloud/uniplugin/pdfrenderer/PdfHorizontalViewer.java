@@ -196,11 +196,11 @@ public class PdfHorizontalViewer extends UniComponent<ViewPager2> {
         params.put("detail", detail);
         fireEvent("onReady", params);
 
-        // 处理 pending index, once the pager has laid out its pages
+        // 处理 pending index
         if (pendingIndex >= 0) {
             int target = pendingIndex;
             pendingIndex = -1;
-            viewPager.post(() -> navigateToPage(target));
+            navigateToPage(target);
         }
     }
 
@@ -216,7 +216,8 @@ public class PdfHorizontalViewer extends UniComponent<ViewPager2> {
             return;
         }
         Log.d(TAG, "navigateToPage " + currentPage + " -> " + index);
-        viewPager.setCurrentItem(index, true);
+        // Posted, so the pager has laid out its pages first.
+        viewPager.post(() -> viewPager.setCurrentItem(index, true));
     }
 
     private void postLoadPdf(File file) {

@@ -131,15 +131,19 @@ public class ComponentsTest {
     @Test
     public void horizontalViewerPagesLocalAndDownloadedFiles() throws Exception {
         File doc = pdf(3);
-        List<JSONObject> out = component("io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer", "{'index':2,'src':'" + doc.getPath() + "'}");
-        assertEquals(3, out.get(0).getJSONObject("data").getJSONObject("detail").getIntValue("pageCount"));
-        ViewPager2 pager = (ViewPager2) hostView();
-        host.run("[{'sleep':600}]");
-        assertEquals(2, pager.getCurrentItem());
-        // the asked page is bound and on screen
-        RecyclerView.ViewHolder shown = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(2);
-        assertNotNull(shown);
-        assertEquals(0, shown.itemView.getLeft());
+        List<JSONObject> out = null;
+        // index before src waits for the load; index after src navigates at once
+        for (String props : new String[] {"{'index':2,'src':'" + doc.getPath() + "'}", "{'src':'" + doc.getPath() + "','index':2}"}) {
+            out = component("io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer", props);
+            assertEquals(3, out.get(0).getJSONObject("data").getJSONObject("detail").getIntValue("pageCount"));
+            ViewPager2 pager = (ViewPager2) hostView();
+            host.run("[{'sleep':600}]");
+            assertEquals(2, pager.getCurrentItem());
+            // the asked page is bound and on screen
+            RecyclerView.ViewHolder shown = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(2);
+            assertNotNull(props, shown);
+            assertEquals(0, shown.itemView.getLeft());
+        }
 
         byte[] remote = Files.readAllBytes(pdf(2).toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -194,6 +194,8 @@ public class PlayerTest {
         ReflectionHelpers.setField(player, "track_volume", "1_1|2_1");
         player.setTrackVolume("2", "0.5");
         player.setTrackVolume("3", "0.25");
+        // without a volume the entry stays
+        player.setTrackVolume("1", null);
         assertEquals("1_1|2_0.5", ReflectionHelpers.getField(player, "track_volume"));
         HashMap<String, byte[]> tracks = new HashMap<>();
         tracks.put("1", new byte[]{(byte) 0x20, (byte) 0x4e, (byte) 0x10, (byte) 0x27});  // 20000, 10000
