@@ -148,15 +148,16 @@ public class NetworkTest {
         for (String pkg : new String[]{"io.dcloud.uniplugin.", "com.dordetro.uniplugin."}) {
             String client = pkg + "UDPClient";
             assertEquals("0", reply(client, "startClientWithServerIP", "{'ip':'127.0.0.1','acid':'UC001'}").getString("CODE"));
-            // the player's time less the 200 ms display delay, plus the one-way gap
+            // the player's time less the 200 ms display delay, plus the one-way gap (0 on loopback, give or take
+            // the rounding of the subtraction)
             double played = (Double.parseDouble(com.dordetro.uniplugin.HbAndInterface.getSampleTimenow2()) - 200) / 1000;
             host.run("[" + call(client, "setSystimediffer", "{'systimediffer':0}") + "]");
             double ctime = reply(client, "startClientWithServerIP", "{'ip':'127.0.0.1','acid':'UC002'}").getDoubleValue("CTIME") - played;
-            assertTrue(String.valueOf(ctime), ctime >= 0 && ctime < 0.1);
+            assertTrue(String.valueOf(ctime), ctime > -0.001 && ctime < 0.1);
             // a known clock difference is taken off the one-way gap
             host.run("[" + call(client, "setSystimediffer", "{'systimediffer':1000}") + "]");
             ctime = reply(client, "startClientWithServerIP", "{'ip':'127.0.0.1','acid':'UC002'}").getDoubleValue("CTIME") - played;
-            assertTrue(String.valueOf(ctime), ctime >= 1.0 && ctime < 1.1);
+            assertTrue(String.valueOf(ctime), ctime > 0.999 && ctime < 1.1);
             // the same clock on both sides: an offset of about 0 ms
             assertEquals(0, reply(client, "startClientWithServerIP", "{'ip':'127.0.0.1','acid':'UC003'}").getDoubleValue("SCTDIF"), 60);
             JSONObject room = reply(client, "startClientWithServerIP", "{'ip':'127.0.0.1','acid':'UC004'}");
