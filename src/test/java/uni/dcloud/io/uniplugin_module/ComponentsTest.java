@@ -131,10 +131,9 @@ public class ComponentsTest {
     @Test
     public void horizontalViewerPagesLocalAndDownloadedFiles() throws Exception {
         File doc = pdf(3);
-        List<JSONObject> out = null;
         // index before src waits for the load; index after src navigates at once
         for (String props : new String[] {"{'index':2,'src':'" + doc.getPath() + "'}", "{'src':'" + doc.getPath() + "','index':2}"}) {
-            out = component("io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer", props);
+            List<JSONObject> out = component("io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer", props);
             assertEquals(3, out.get(0).getJSONObject("data").getJSONObject("detail").getIntValue("pageCount"));
             ViewPager2 pager = (ViewPager2) hostView();
             host.run("[{'sleep':600}]");
@@ -156,7 +155,7 @@ public class ComponentsTest {
         });
         server.start();
         try {
-            out = host.run("[{'component':'io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer','ref':'d','props':{'src':'http://127.0.0.1:"
+            List<JSONObject> out = host.run("[{'component':'io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer','ref':'d','props':{'src':'http://127.0.0.1:"
                     + server.getAddress().getPort() + "/doc.pdf'}},{'sleep':1500}]");
             assertEquals(2, out.get(0).getJSONObject("data").getJSONObject("detail").getIntValue("pageCount"));
         } finally {
