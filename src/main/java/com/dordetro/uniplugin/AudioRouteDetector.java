@@ -37,7 +37,7 @@ public class AudioRouteDetector extends UniModule {
     // === 兜底轮询相关变量 ===
     private String lastMainType; // 上次主输出类型（用于对比）
     private Handler pollingHandler; // 轮询Handler
-    private Runnable pollingRunnable; // 轮询任务
+    private volatile Runnable pollingRunnable; // 轮询任务
     /**
      * Holds seconds, not milliseconds. It is shared by the broadcast and polling paths so both
      * obey one throttle.
@@ -80,6 +80,13 @@ public class AudioRouteDetector extends UniModule {
         super.onActivityCreate();
         initAudioManagerIfNeeded();
         initMediaRouterIfNeeded();
+    }
+
+    // 页面销毁时注销广播并停止轮询
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        stopListen(null, null);
     }
 
     private void initAudioManagerIfNeeded() {
@@ -197,6 +204,7 @@ public class AudioRouteDetector extends UniModule {
             }
         }
         result.put("type", type);
+        result.put("outputs", outputs);
         return result;
     }
 
@@ -316,14 +324,18 @@ public class AudioRouteDetector extends UniModule {
         // === 启动兜底轮询 ===
         lastMainType = getCurrentRouteInfo().getString("type");
 
-        pollingHandler = new Handler(Looper.getMainLooper());
+        final Handler handler = new Handler(Looper.getMainLooper());
+        pollingHandler = handler;
         pollingRunnable = new Runnable() {
             @Override
             public void run() {
+                // stopListen may run on another thread: a poll that it has replaced or removed
+                // stops here instead of posting itself again
+                if (pollingRunnable != this) return;
                 checkRouteChangeByPolling();
                 // The runnable re-posts itself after each check. It runs on the main looper every
                 // 1500 ms until stopListen removes the pending post.
-                pollingHandler.postDelayed(this, 1500);
+                handler.postDelayed(this, 1500);
             }
         };
         pollingHandler.postDelayed(pollingRunnable, 1500);

@@ -53,6 +53,11 @@ public class FileOperation extends UniModule {
     public void delAllFile2(JSONObject data, UniJSCallback callback)
     {
         core.clearMusicCache();
+        if (callback != null) {
+            JSONObject result = new JSONObject();
+            result.put("code", "0");
+            callback.invoke(result);
+        }
     }
 
     public static boolean delAllFile(String musicDir)

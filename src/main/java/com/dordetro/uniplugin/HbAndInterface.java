@@ -27,13 +27,13 @@ public class HbAndInterface extends UniModule {
         String time = (String) options.get("time");
         String isappend_f = (String) options.get("isappend_f");
         boolean append=false;
-        if(!isappend_f.equals("0")){
-            if(isappend_f.equals("1"))
+        if(!"0".equals(isappend_f)){
+            if("1".equals(isappend_f))
             {
                 append=true;
             }
         }
-       
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.seekto_(time, append);
     }
    
@@ -81,16 +81,24 @@ public class HbAndInterface extends UniModule {
         io.dcloud.feature.uniapp.AbsSDKInstance inst = this.mUniSDKInstance;
         android.content.Context context = inst != null ? inst.getContext() : null;
 
-        VipQueryBridge.query(options, context, callback, mAudioDecoder -> mAudioDecoder1 = mAudioDecoder);
+        VipQueryBridge.query(options, context, callback, mAudioDecoder -> {
+            // 上一次的播放器停掉并释放
+            if (mAudioDecoder1 != null) {
+                mAudioDecoder1.stoprelease();
+            }
+            mAudioDecoder1 = mAudioDecoder;
+        });
     }
 
     @UniJSMethod(uiThread = false)
     public String getStoMixMode() {
+        if (mAudioDecoder1 == null) return null; // 播放器尚未创建
         return mAudioDecoder1.getStoMixMode();
     }
     @UniJSMethod(uiThread = false)
     public void setStoMixMode(JSONObject options, UniJSCallback callback) {
         String playflagmode=(String)options.get("playflagmode");
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.setStoMixMode(playflagmode);
 
     }
@@ -218,6 +226,7 @@ public class HbAndInterface extends UniModule {
     @UniJSMethod(uiThread = true)
     public void playSound( JSONObject options, UniJSCallback callback) {
         String seq=(String) options.get("seq");
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.playSound(seq);
     }
     @UniJSMethod(uiThread = true)
@@ -238,16 +247,19 @@ public class HbAndInterface extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void accPause( JSONObject options, UniJSCallback callback) {
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.pause();
     }
     @UniJSMethod(uiThread = true)
     public void resume( JSONObject options, UniJSCallback callback) {
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.resume();
     }
     @UniJSMethod(uiThread = true)
     public void setTempo( JSONObject options, UniJSCallback callback) {
 
         String speddvalue=(String)options.get("speddvalue");
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.setTempo(speddvalue);
     }
 
@@ -278,11 +290,13 @@ public class HbAndInterface extends UniModule {
         String track_id=(String)options.get("track_id");
         String volume=(String)options.get("volume");
       
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.setTrackVolume(track_id, volume);
     }
     @UniJSMethod(uiThread = true)
     public void setMixVol( JSONObject options, UniJSCallback callback) {
         String trackliststr=(String)options.get("trackliststr");
+            if (mAudioDecoder1 == null) return; // 播放器尚未创建
             mAudioDecoder1.setMixVol(trackliststr);
 
     }
@@ -300,6 +314,7 @@ public class HbAndInterface extends UniModule {
             }
         }
        
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.setByUser_jpq(jqonoff);
     }
    
@@ -317,12 +332,14 @@ public class HbAndInterface extends UniModule {
     public void setPitchSemi( JSONObject options, UniJSCallback callback) {
         Float var = Float.parseFloat(options.get("pitch").toString());
         
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.setPitchSemi(var);
     }
     @UniJSMethod(uiThread = true)
      public void setBandOutCompress( JSONObject options, UniJSCallback callback) {
         
         int var =Integer.parseInt(options.get("compress").toString());
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.setBandOutCompress(var);
      }
     
@@ -331,7 +348,7 @@ public class HbAndInterface extends UniModule {
        
         if (callback != null){
         JSONObject res = new JSONObject();
-        res.put("isplayend", mAudioDecoder1.getisplayend());
+        res.put("isplayend", getisplayend());
         callback.invoke(res);
         }
     }
@@ -350,7 +367,7 @@ public class HbAndInterface extends UniModule {
     @UniJSMethod(uiThread = true)
     public void getplaydelay( JSONObject options, UniJSCallback callback) {
         
-            long var =mAudioDecoder1.getplaydelay();
+            long var = mAudioDecoder1 == null ? 0 : mAudioDecoder1.getplaydelay();
 
         if (callback != null){
         JSONObject res = new JSONObject();
@@ -372,6 +389,7 @@ public class HbAndInterface extends UniModule {
     
     @UniJSMethod(uiThread = false)
     public void actionPlay( JSONObject options, UniJSCallback callback) {
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.actionPlay();
         mAudioDecoder1.actionCurrtime();
 
@@ -381,6 +399,7 @@ public class HbAndInterface extends UniModule {
 
         String onoffstr =(String)options.get("onoff");
 
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.setYbp_onoff(onoffstr);
     }
     @UniJSMethod(uiThread = true)
@@ -397,6 +416,7 @@ public class HbAndInterface extends UniModule {
             }
         }
        
+        if (mAudioDecoder1 == null) return; // 播放器尚未创建
         mAudioDecoder1.adudiovolof(jqonoff);
     }
 

@@ -239,12 +239,12 @@ final class MusicFileManager {
                 }
                 return;
             }
-            FileInputStream fis = new FileInputStream(path);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
             StringBuilder sb = new StringBuilder();
-            String text;
-            while ((text = reader.readLine()) != null) {
-                sb.append(text);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)))) {
+                String text;
+                while ((text = reader.readLine()) != null) {
+                    sb.append(text);
+                }
             }
             String aesString = sb.toString();
             if (Callback != null) {
@@ -368,6 +368,7 @@ final class MusicFileManager {
                 // 用于读取 aes 配置文件內容
                 FileInputStream in2 = new FileInputStream(jsonFile);
                 in2.read(jsonString, 0, b2);// 读取aes 配置文件
+                in2.close();
                 MusicFileMerge mfm = JSON.parseObject(
                         AesCrypto.decryptAesCbc(new String(jsonString), "", ""), MusicFileMerge.class);
                 List<?> filesObj = mfm.getFiles();

@@ -11,20 +11,22 @@ import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class SocketTCPServer extends UniModule {
@@ -39,7 +41,7 @@ public class SocketTCPServer extends UniModule {
     private int cliid;
 
     public SocketTCPServer() {
-        connectedClients = new ArrayList<>();
+        connectedClients = Collections.synchronizedList(new ArrayList<Socket>());
     }
 
     /*私有成员区 - 私有方法*/
@@ -47,15 +49,17 @@ public class SocketTCPServer extends UniModule {
     //接收客户端数据
     private void handleClientConnection(Socket clientsocket) {
         try {
-            InputStream inputStream = clientsocket.getInputStream();
-            byte[] buffer = new byte[4096]; // 用于存放接收到的数据的缓冲区
-            //设置这个字节流长度为4096
+            // 客户端每条消息以换行结束，按行读取，拆开或粘连的数据都能还原成整条消息
+            BufferedReader reader = new BufferedReader(new InputStreamReader(clientsocket.getInputStream(), Charset.forName("UTF-8")));
             while (isServerRunning) {
-                int bytesRead = inputStream.read(buffer); // 读取数据到缓冲区
-                if (bytesRead == -1) {
+                String line = reader.readLine(); // 读取一条消息
+                if (line == null) {
                     break; // 输入结束，跳出循环
                 }
-                handleReceivedData(Arrays.copyOf(buffer, bytesRead), clientsocket);
+                // 各客户端的处理线程共用 teamdataArray，逐条加锁处理
+                synchronized (teamdataArray) {
+                    handleReceivedData(line.getBytes(Charset.forName("UTF-8")), clientsocket);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -126,12 +130,13 @@ public class SocketTCPServer extends UniModule {
 
 
     private void sendJsonToClient(Socket socket, JSONObject jsonObject) {
-        new Thread(new Runnable() {
+        // 发送时的内容即刻取下，同一个发送线程依次写出，客户端按广播顺序收到
+        String jsonString = "\n\r\t" + jsonObject.toJSONString() + "\n\r\t";
+        sendExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true);
-                    String jsonString = "\n\r\t" + jsonObject.toJSONString() + "\n\r\t";
                     out.println(jsonString);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -139,10 +144,11 @@ public class SocketTCPServer extends UniModule {
                     // 处理发送失败的情况，从客户端列表中移除该客户端
                 }
             }
-        }).start();
+        });
     }
 
     private ExecutorService clientExecutor;
+    private final ExecutorService sendExecutor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private JSONObject teamuserOB = new JSONObject();//tc002 tc003定义该数据的json
     private JSONArray teamdataArray = new JSONArray();
     private int Maxpeople = 1;//最大人数
@@ -168,7 +174,7 @@ public class SocketTCPServer extends UniModule {
 
     //向客户端传输JSON，混合JSON
     public void broadcastJson(JSONObject jsonData) {
-        for (Socket client : connectedClients) {
+        for (Socket client : new ArrayList<>(connectedClients)) {
             sendJsonToClient(client, jsonData);
         }
     }
@@ -181,11 +187,13 @@ public class SocketTCPServer extends UniModule {
         // 直接移除断开客户端
         connectedClients.remove(sc);
         // 根据 clientId 查找对应 JSONObject 并从数组中移除
-        for (int i = 0; i < teamdataArray.size(); i++) {
-            JSONObject usrobj = (JSONObject) teamdataArray.get(i);
-            if (((String) usrobj.get("clientid")).equals(sc.getInetAddress().getHostAddress() + "." + sc.getPort())) {
-                teamdataArray.remove(usrobj);
-                break; // 一旦找到并移除匹配项，跳出循环
+        synchronized (teamdataArray) {
+            for (int i = 0; i < teamdataArray.size(); i++) {
+                JSONObject usrobj = (JSONObject) teamdataArray.get(i);
+                if (((String) usrobj.get("clientid")).equals(sc.getInetAddress().getHostAddress() + "." + sc.getPort())) {
+                    teamdataArray.remove(usrobj);
+                    break; // 一旦找到并移除匹配项，跳出循环
+                }
             }
         }
     }

@@ -349,6 +349,7 @@ public class TimeSyncService extends Service {
             byte[] sendBuf = new byte[BUFFER_SIZE];
             DatagramPacket recvPkt = new DatagramPacket(recvBuf, recvBuf.length);
             DatagramPacket sendPkt = new DatagramPacket(sendBuf, sendBuf.length);
+            if (socket == null) return; // 端口绑定失败，不进入接收循环
             updateUdprun("1");
             while (running) {
                 try {

@@ -16,6 +16,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class UDPServer extends UniModule {
@@ -25,7 +26,7 @@ public class UDPServer extends UniModule {
     
     private JSONObject statusdataDic = new JSONObject();//用来存系统的一些状态数据
     private long _dddelay=0;
-    private List<JSONObject> clientDataArray;
+    private List<JSONObject> clientDataArray = new ArrayList<>();
     private Thread listenerThread;
     private DatagramSocket sockfd;
 
@@ -52,8 +53,13 @@ public class UDPServer extends UniModule {
                         InetAddress senderAddress = recPacket.getAddress();
                         int senderPort = recPacket.getPort();
                         String clientMessage = new String(recPacket.getData(), 0, recPacket.getLength());
-                        Object dataObj = JSON.parseObject(clientMessage).get("acid");
-                        String recvStr = (String)dataObj;
+                        Object dataObj;
+                        try {
+                            dataObj = JSON.parseObject(clientMessage).get("acid");
+                        } catch (RuntimeException e) {
+                            continue; // 不是JSON对象的数据报不处理，继续监听
+                        }
+                        String recvStr = String.valueOf(dataObj);
                         
                         
                         JSONObject responseclient1 = new JSONObject();

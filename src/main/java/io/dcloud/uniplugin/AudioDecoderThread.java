@@ -50,9 +50,10 @@ public class AudioDecoderThread extends Activity {
    */
   private static final int PRIORITY = Integer.MAX_VALUE;
   /**
-   * These three fields are static, so every instance reads and writes the same copies.
+   * eosReceived belongs to each instance, so releasing one player stops its own threads only.
+   * The next two fields are static, so every instance reads and writes the same copies.
    */
-  private static volatile boolean eosReceived;
+  private volatile boolean eosReceived;
   private static String formatstr;
   /**
    * Boxed Boolean that starts at false, so unboxing it is only at risk if null is assigned later.
@@ -299,7 +300,7 @@ public class AudioDecoderThread extends Activity {
   private String isin;
 
   private long mtotaltime;
-  private String track_volume;
+  private String track_volume = "";
   private String limdbjson_;
   private String tracktone_onff_;
   private volatile boolean rel;
@@ -451,8 +452,10 @@ public class AudioDecoderThread extends Activity {
 		// raw id.
 		onlist=listId+"|16_09";
 		track_volume=tracktone_volume;
-		// eosReceived is static, so this reset applies to every instance, not just this one.
+		// Each instance has its own flag, so this reset leaves an earlier, released player stopped.
 		eosReceived = false;
+		// The path is chosen from this call's track 16 only.
+		mp3file_16 = null;
 		limdbjson_=limdbjson;
 		tempodangw=tempo_dangw;
 		pitchvalue=pitch_value;
@@ -491,9 +494,10 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate, channel);
 						// Returning here leaves startPlay entirely. Decoders already started for
-						// earlier tracks stay running, later tracks are never opened, and no
+						// earlier tracks are released first, later tracks are never opened, and no
 						// playback thread is created. The same holds for each track below.
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						// The MIME is fixed to "audio/mp4a-latm" whatever the extractor reported,
@@ -545,6 +549,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate2, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder2 = MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -587,6 +592,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate3, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder3= MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -629,6 +635,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate4, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder4= MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -671,6 +678,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate5, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder5 = MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -713,6 +721,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate6, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder6 = MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -755,6 +764,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate7, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder7 = MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -797,6 +807,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate8, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						// Track 8's decoder goes into mDecoder_end. There is no mDecoder8 field,
@@ -847,6 +858,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate9, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder9= MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -889,6 +901,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate10, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder10= MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -931,6 +944,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate11, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder11= MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -973,6 +987,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate12, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder12= MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -1015,6 +1030,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate13, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder13= MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -1057,6 +1073,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate14, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder14 = MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -1099,6 +1116,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate15, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder15 = MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -1145,6 +1163,7 @@ public class AudioDecoderThread extends Activity {
 						MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC,
 								mSampleRate16, channel);
 						if (format == null) {
+							stoprelease();
 							return;
 						}
 						mDecoder16 = MediaCodec.createDecoderByType("audio/mp4a-latm");
@@ -1184,9 +1203,8 @@ public class AudioDecoderThread extends Activity {
 
 			// The last track decides the decoding path: JLayer for MP3, MediaCodec otherwise
 			if(mp3file_16!=null) {
-				// mp3file_16 is non-null when url16 ended in ".mp3", either in this call or,
-				// because the field is not cleared, in an earlier one. Exceptions thrown in the
-				// thread are only printed, and the caller is not told.
+				// mp3file_16 is non-null when this call's url16 ended in ".mp3". Exceptions thrown
+				// in the thread are only printed, and the caller is not told.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1198,8 +1216,7 @@ public class AudioDecoderThread extends Activity {
 					}
 				}).start();
 			}else{
-				// This branch also runs when url16 is empty and no earlier call set mp3file_16,
-				// even if other tracks are MP3.
+				// This branch also runs when url16 is empty, even if other tracks are MP3.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1213,6 +1230,8 @@ public class AudioDecoderThread extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 已启动的解码器和提取器一并释放
+			stoprelease();
 		}
 	}
 
@@ -2266,6 +2285,9 @@ public class AudioDecoderThread extends Activity {
     initAudioTrack();
     rel = true;
     maintheadrel2 = true;
+    // Set once track 16's end of input is queued; the rounds then go on without input until its
+    // output ends.
+    boolean inputEnded16 = false;
     while (!eosReceived) {
       isin = "1";
       // 混音队列已满时跳过本轮解码
@@ -2311,6 +2333,18 @@ public class AudioDecoderThread extends Activity {
             ByteBuffer inputBuffer15 = null;
             ByteBuffer inputBuffer16 = null;
 
+            if (mDecoder16 != null) {
+              inputIndex16 = mDecoder16.dequeueInputBuffer(TIMEOUT_US_OUT);
+            }
+            // Only track 16's input index gates the round, and it is taken first. If mDecoder16 has
+            // no free input buffer within TIMEOUT_US_OUT, the whole round restarts before any other
+            // decoder's buffer is taken. With mDecoder16 null, inputIndex16 stays -1 and no round
+            // ever gets past here. Together with mixing only on track-16 output, this makes track
+            // 16 set the pace for every other track. After its end of input no gate applies, so
+            // the last frames are drained.
+            if (inputIndex16 < 0 && !inputEnded16) {
+              continue;
+            }
             if (mDecoder != null) {
               // Each dequeue may wait up to TIMEOUT_US_OUT, 10 ms. With all 16 decoders present,
               // one round can wait up to 160 ms for input buffers and as long again for output.
@@ -2373,64 +2407,54 @@ public class AudioDecoderThread extends Activity {
               inputIndex15 = mDecoder15.dequeueInputBuffer(TIMEOUT_US_OUT);
             }
 
-            if (mDecoder16 != null) {
-              inputIndex16 = mDecoder16.dequeueInputBuffer(TIMEOUT_US_OUT);
-            }
-            // Only track 16's input index gates the round. If mDecoder16 has no free input buffer
-            // within TIMEOUT_US_OUT, the whole round restarts. With mDecoder16 null, inputIndex16
-            // stays -1 and no round ever gets past here. Together with mixing only on track-16
-            // output, this makes track 16 set the pace for every other track.
-            if (inputIndex16 < 0) {
-              continue;
-            }
             //=-=============上面是取索引
-            if (mDecoder != null) {
+            if (mDecoder != null && inputIndex >= 0) {
               inputBuffer = mDecoder.getInputBuffer(inputIndex);
             }
 
-            if (mDecoder2 != null) {
+            if (mDecoder2 != null && inputIndex2 >= 0) {
               inputBuffer2 = mDecoder2.getInputBuffer(inputIndex2);
             }
-            if (mDecoder3 != null) {
+            if (mDecoder3 != null && inputIndex3 >= 0) {
               inputBuffer3 = mDecoder3.getInputBuffer(inputIndex3);
             }
-            if (mDecoder4 != null) {
+            if (mDecoder4 != null && inputIndex4 >= 0) {
               inputBuffer4 = mDecoder4.getInputBuffer(inputIndex4);
             }
-            if (mDecoder5 != null) {
+            if (mDecoder5 != null && inputIndex5 >= 0) {
               inputBuffer5 = mDecoder5.getInputBuffer(inputIndex5);
             }
-            if (mDecoder6 != null) {
+            if (mDecoder6 != null && inputIndex6 >= 0) {
               inputBuffer6 = mDecoder6.getInputBuffer(inputIndex6);
             }
-            if (mDecoder7 != null) {
+            if (mDecoder7 != null && inputIndex7 >= 0) {
               inputBuffer7 = mDecoder7.getInputBuffer(inputIndex7);
             }
-            if (mDecoder_end != null) {
+            if (mDecoder_end != null && inputIndex8 >= 0) {
               inputBuffer8 = mDecoder_end.getInputBuffer(inputIndex8);
             }
-            if (mDecoder9 != null) {
+            if (mDecoder9 != null && inputIndex9 >= 0) {
               inputBuffer9 = mDecoder9.getInputBuffer(inputIndex9);
             }
-            if (mDecoder10 != null) {
+            if (mDecoder10 != null && inputIndex10 >= 0) {
               inputBuffer10 = mDecoder10.getInputBuffer(inputIndex10);
             }
-            if (mDecoder11 != null) {
+            if (mDecoder11 != null && inputIndex11 >= 0) {
               inputBuffer11 = mDecoder11.getInputBuffer(inputIndex11);
             }
-            if (mDecoder12 != null) {
+            if (mDecoder12 != null && inputIndex12 >= 0) {
               inputBuffer12 = mDecoder12.getInputBuffer(inputIndex12);
             }
-            if (mDecoder13 != null) {
+            if (mDecoder13 != null && inputIndex13 >= 0) {
               inputBuffer13 = mDecoder13.getInputBuffer(inputIndex13);
             }
-            if (mDecoder14 != null) {
+            if (mDecoder14 != null && inputIndex14 >= 0) {
               inputBuffer14 = mDecoder14.getInputBuffer(inputIndex14);
             }
-            if (mDecoder15 != null) {
+            if (mDecoder15 != null && inputIndex15 >= 0) {
               inputBuffer15 = mDecoder15.getInputBuffer(inputIndex15);
             }
-            if (mDecoder16 != null) {
+            if (mDecoder16 != null && inputIndex16 >= 0) {
               inputBuffer16 = mDecoder16.getInputBuffer(inputIndex16);
             }
 
@@ -2451,119 +2475,122 @@ public class AudioDecoderThread extends Activity {
             int sampleSize15 = -1;
             int sampleSize16 = -1;
 
-            if (mExtractor != null) {
+            if (mExtractor != null && inputIndex >= 0) {
               // readSampleData writes at offset 0 and returns -1 once the extractor has no more
               // samples. A null extractor leaves the size at -1.
               sampleSize = mExtractor.readSampleData(inputBuffer, 0);
             }
 
-            if (mExtractor2 != null) {
+            if (mExtractor2 != null && inputIndex2 >= 0) {
               sampleSize2 = mExtractor2.readSampleData(inputBuffer2, 0);
             }
-            if (mExtractor3 != null) {
+            if (mExtractor3 != null && inputIndex3 >= 0) {
               sampleSize3 = mExtractor3.readSampleData(inputBuffer3, 0);
             }
-            if (mExtractor4 != null) {
+            if (mExtractor4 != null && inputIndex4 >= 0) {
               sampleSize4 = mExtractor4.readSampleData(inputBuffer4, 0);
             }
-            if (mExtractor5 != null) {
+            if (mExtractor5 != null && inputIndex5 >= 0) {
               sampleSize5 = mExtractor5.readSampleData(inputBuffer5, 0);
             }
-            if (mExtractor6 != null) {
+            if (mExtractor6 != null && inputIndex6 >= 0) {
               sampleSize6 = mExtractor6.readSampleData(inputBuffer6, 0);
             }
-            if (mExtractor7 != null) {
+            if (mExtractor7 != null && inputIndex7 >= 0) {
               sampleSize7 = mExtractor7.readSampleData(inputBuffer7, 0);
             }
             // Slot 8 pairs mExtractor8 with mDecoder_end, inputIndex8 and inputBuffer8. There is
             // no mDecoder8 field.
-            if (mExtractor8 != null) {
+            if (mExtractor8 != null && inputIndex8 >= 0) {
               sampleSize8 = mExtractor8.readSampleData(inputBuffer8, 0);
             }
-            if (mExtractor9 != null) {
+            if (mExtractor9 != null && inputIndex9 >= 0) {
               sampleSize9 = mExtractor9.readSampleData(inputBuffer9, 0);
             }
-            if (mExtractor10 != null) {
+            if (mExtractor10 != null && inputIndex10 >= 0) {
               sampleSize10 = mExtractor10.readSampleData(inputBuffer10, 0);
             }
-            if (mExtractor11 != null) {
+            if (mExtractor11 != null && inputIndex11 >= 0) {
               sampleSize11 = mExtractor11.readSampleData(inputBuffer11, 0);
             }
-            if (mExtractor12 != null) {
+            if (mExtractor12 != null && inputIndex12 >= 0) {
               sampleSize12 = mExtractor12.readSampleData(inputBuffer12, 0);
             }
-            if (mExtractor13 != null) {
+            if (mExtractor13 != null && inputIndex13 >= 0) {
               sampleSize13 = mExtractor13.readSampleData(inputBuffer13, 0);
             }
-            if (mExtractor14 != null) {
+            if (mExtractor14 != null && inputIndex14 >= 0) {
               sampleSize14 = mExtractor14.readSampleData(inputBuffer14, 0);
             }
-            if (mExtractor15 != null) {
+            if (mExtractor15 != null && inputIndex15 >= 0) {
               sampleSize15 = mExtractor15.readSampleData(inputBuffer15, 0);
             }
-            if (mExtractor16 != null) {
+            if (mExtractor16 != null && inputIndex16 >= 0) {
               sampleSize16 = mExtractor16.readSampleData(inputBuffer16, 0);
             }
-            // End of input is judged from track 16 alone. Every decoder then gets an empty buffer
-            // with timestamp 0. Tracks 1 to 7 and mDecoder_end are flagged BUFFER_FLAG_KEY_FRAME,
-            // while tracks 9 to 16 are flagged BUFFER_FLAG_END_OF_STREAM.
+            // End of input is judged from track 16 alone. Every decoder holding an input buffer
+            // then gets an empty one with timestamp 0. Tracks 1 to 7 and mDecoder_end are flagged
+            // BUFFER_FLAG_KEY_FRAME, while tracks 9 to 16 are flagged BUFFER_FLAG_END_OF_STREAM.
+            // A shorter track that has ended is not fed and keeps its last frame, as on the MP3
+            // path.
             if (sampleSize16 < 0) {
-              if (mDecoder != null) {
+              inputEnded16 = true;
+              if (mDecoder != null && inputIndex >= 0) {
                 // Empty buffer with size 0 and timestamp 0.
                 mDecoder.queueInputBuffer(inputIndex, 0, 0, 0l, MediaCodec.BUFFER_FLAG_KEY_FRAME);
               }
-              if (mDecoder2 != null) {
+              if (mDecoder2 != null && inputIndex2 >= 0) {
                 mDecoder2.queueInputBuffer(inputIndex2, 0, 0, 0l, MediaCodec.BUFFER_FLAG_KEY_FRAME);
               }
-              if (mDecoder3 != null) {
+              if (mDecoder3 != null && inputIndex3 >= 0) {
                 mDecoder3.queueInputBuffer(inputIndex3, 0, 0, 0l, MediaCodec.BUFFER_FLAG_KEY_FRAME);
               }
-              if (mDecoder4 != null) {
+              if (mDecoder4 != null && inputIndex4 >= 0) {
                 mDecoder4.queueInputBuffer(inputIndex4, 0, 0, 0l, MediaCodec.BUFFER_FLAG_KEY_FRAME);
               }
-              if (mDecoder5 != null) {
+              if (mDecoder5 != null && inputIndex5 >= 0) {
                 mDecoder5.queueInputBuffer(inputIndex5, 0, 0, 0l, MediaCodec.BUFFER_FLAG_KEY_FRAME);
               }
 
-              if (mDecoder6 != null) {
+              if (mDecoder6 != null && inputIndex6 >= 0) {
                 mDecoder6.queueInputBuffer(inputIndex6, 0, 0, 0l, MediaCodec.BUFFER_FLAG_KEY_FRAME);
               }
-              if (mDecoder7 != null) {
+              if (mDecoder7 != null && inputIndex7 >= 0) {
                 mDecoder7.queueInputBuffer(inputIndex7, 0, 0, 0l, MediaCodec.BUFFER_FLAG_KEY_FRAME);
               }
-              if (mDecoder_end != null) {
+              if (mDecoder_end != null && inputIndex8 >= 0) {
                 mDecoder_end.queueInputBuffer(inputIndex8, 0, 0, 0l, MediaCodec.BUFFER_FLAG_KEY_FRAME);
               }
-              if (mDecoder9 != null) {
+              if (mDecoder9 != null && inputIndex9 >= 0) {
                 mDecoder9.queueInputBuffer(inputIndex9, 0, 0, 0l, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
               }
-              if (mDecoder10 != null) {
+              if (mDecoder10 != null && inputIndex10 >= 0) {
                 mDecoder10.queueInputBuffer(inputIndex10, 0, 0, 0l, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
               }
-              if (mDecoder11 != null) {
+              if (mDecoder11 != null && inputIndex11 >= 0) {
                 mDecoder11.queueInputBuffer(inputIndex11, 0, 0, 0l, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
               }
-              if (mDecoder12 != null) {
+              if (mDecoder12 != null && inputIndex12 >= 0) {
                 mDecoder12.queueInputBuffer(inputIndex12, 0, 0, 0l, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
               }
 
-              if (mDecoder13 != null) {
+              if (mDecoder13 != null && inputIndex13 >= 0) {
                 mDecoder13.queueInputBuffer(inputIndex13, 0, 0, 0l, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
               }
-              if (mDecoder14 != null) {
+              if (mDecoder14 != null && inputIndex14 >= 0) {
                 mDecoder14.queueInputBuffer(inputIndex14, 0, 0, 0l, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
               }
-              if (mDecoder15 != null) {
+              if (mDecoder15 != null && inputIndex15 >= 0) {
                 mDecoder15.queueInputBuffer(inputIndex15, 0, 0, 0l, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
               }
 
-              if (mDecoder16 != null) {
+              if (mDecoder16 != null && inputIndex16 >= 0) {
                 mDecoder16.queueInputBuffer(inputIndex16, 0, 0, 0l, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
               }
             } else {
               //mExtractor是MediaExtractor，MediaExtractor简单点说是读取器，默认情况下，它读取帧是解复用段的。
               // 所以这里mDecoder就是从这个读取器取得帧数据，然后再发送过去
-              if (mDecoder != null) {
+              if (mDecoder != null && inputIndex >= 0 && sampleSize >= 0) {
                 //queueInputBuffer()函数表示mDecoder把输入数据inputBuffer塞到输入队列中;
                 // getSampleTime是取当前帧的pts，advance()移到下一帧
                 mDecoder.queueInputBuffer(inputIndex, 0, sampleSize, mExtractor.getSampleTime(), 0);
@@ -2572,60 +2599,60 @@ public class AudioDecoderThread extends Activity {
                 // time.
                 mExtractor.advance();
               }
-              if (mDecoder2 != null) {
+              if (mDecoder2 != null && inputIndex2 >= 0 && sampleSize2 >= 0) {
                 mDecoder2.queueInputBuffer(inputIndex2, 0, sampleSize2, mExtractor2.getSampleTime(), 0);
                 mExtractor2.advance();
               }
-              if (mDecoder3 != null) {
+              if (mDecoder3 != null && inputIndex3 >= 0 && sampleSize3 >= 0) {
                 mDecoder3.queueInputBuffer(inputIndex3, 0, sampleSize3, mExtractor3.getSampleTime(), 0);
                 mExtractor3.advance();
               }
-              if (mDecoder4 != null) {
+              if (mDecoder4 != null && inputIndex4 >= 0 && sampleSize4 >= 0) {
                 mDecoder4.queueInputBuffer(inputIndex4, 0, sampleSize4, mExtractor4.getSampleTime(), 0);
                 mExtractor4.advance();
               }
-              if (mDecoder5 != null) {
+              if (mDecoder5 != null && inputIndex5 >= 0 && sampleSize5 >= 0) {
                 mDecoder5.queueInputBuffer(inputIndex5, 0, sampleSize5, mExtractor5.getSampleTime(), 0);
                 mExtractor5.advance();
               }
 
-              if (mDecoder6 != null) {
+              if (mDecoder6 != null && inputIndex6 >= 0 && sampleSize6 >= 0) {
                 mDecoder6.queueInputBuffer(inputIndex6, 0, sampleSize6, mExtractor6.getSampleTime(), 0);
                 mExtractor6.advance();
               }
-              if (mDecoder7 != null) {
+              if (mDecoder7 != null && inputIndex7 >= 0 && sampleSize7 >= 0) {
                 mDecoder7.queueInputBuffer(inputIndex7, 0, sampleSize7, mExtractor7.getSampleTime(), 0);
                 mExtractor7.advance();
               }
-              if (mDecoder_end != null) {
+              if (mDecoder_end != null && inputIndex8 >= 0 && sampleSize8 >= 0) {
                 mDecoder_end.queueInputBuffer(inputIndex8, 0, sampleSize8, mExtractor8.getSampleTime(), 0);
                 mExtractor8.advance();
               }
-              if (mDecoder9 != null) {
+              if (mDecoder9 != null && inputIndex9 >= 0 && sampleSize9 >= 0) {
                 mDecoder9.queueInputBuffer(inputIndex9, 0, sampleSize9, mExtractor9.getSampleTime(), 0);
                 mExtractor9.advance();
               }
-              if (mDecoder10 != null) {
+              if (mDecoder10 != null && inputIndex10 >= 0 && sampleSize10 >= 0) {
                 mDecoder10.queueInputBuffer(inputIndex10, 0, sampleSize10, mExtractor10.getSampleTime(), 0);
                 mExtractor10.advance();
               }
-              if (mDecoder11 != null) {
+              if (mDecoder11 != null && inputIndex11 >= 0 && sampleSize11 >= 0) {
                 mDecoder11.queueInputBuffer(inputIndex11, 0, sampleSize11, mExtractor11.getSampleTime(), 0);
                 mExtractor11.advance();
               }
-              if (mDecoder12 != null) {
+              if (mDecoder12 != null && inputIndex12 >= 0 && sampleSize12 >= 0) {
                 mDecoder12.queueInputBuffer(inputIndex12, 0, sampleSize12, mExtractor12.getSampleTime(), 0);
                 mExtractor12.advance();
               }
-              if (mDecoder13 != null) {
+              if (mDecoder13 != null && inputIndex13 >= 0 && sampleSize13 >= 0) {
                 mDecoder13.queueInputBuffer(inputIndex13, 0, sampleSize13, mExtractor13.getSampleTime(), 0);
                 mExtractor13.advance();
               }
-              if (mDecoder14 != null) {
+              if (mDecoder14 != null && inputIndex14 >= 0 && sampleSize14 >= 0) {
                 mDecoder14.queueInputBuffer(inputIndex14, 0, sampleSize14, mExtractor14.getSampleTime(), 0);
                 mExtractor14.advance();
               }
-              if (mDecoder15 != null) {
+              if (mDecoder15 != null && inputIndex15 >= 0 && sampleSize15 >= 0) {
                 mDecoder15.queueInputBuffer(inputIndex15, 0, sampleSize15, mExtractor15.getSampleTime(), 0);
                 mExtractor15.advance();
               }
@@ -3073,6 +3100,21 @@ public class AudioDecoderThread extends Activity {
                     }
                   } catch (Exception e) {
                     e.printStackTrace();
+                  }
+
+                  // 16 轨读完，回到开头: as on the MP3 path, isplayend becomes "0" and playback is
+                  // sought to "0". The decoders are flushed so that they take input again.
+                  if ((bufferInfo16.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    for (MediaCodec codec : new MediaCodec[]{mDecoder, mDecoder2, mDecoder3, mDecoder4, mDecoder5, mDecoder6, mDecoder7, mDecoder_end,
+                        mDecoder9, mDecoder10, mDecoder11, mDecoder12, mDecoder13, mDecoder14, mDecoder15, mDecoder16}) {
+                      if (codec != null) {
+                        codec.flush();
+                      }
+                    }
+                    inputEnded16 = false;
+                    isplayend = "0";
+                    seekto_("0", true);
+                    break;
                   }
 
                   // The list uses "2222" as its separator. "1_x22223_y" becomes "1_x|3_y", and
@@ -3639,11 +3681,14 @@ public class AudioDecoderThread extends Activity {
         return decodetime;
     }
     /**
-     * Every mix list gets "|16_09" appended before the comparisons below.
+     * Every non-empty mix list gets "|16_09" appended before the comparisons below; an empty one
+     * mutes playback.
      */
     public void setMixVol(String mixarray) {
 
-         mixarray = mixarray+"|16_09";
+         if (!"".equals(mixarray)) {
+             mixarray = mixarray+"|16_09";
+         }
 
 
         // Both branches re-seek to the current position whenever the pitch shift is non-zero,
@@ -4090,9 +4135,7 @@ public class AudioDecoderThread extends Activity {
     /**
      * "0" sets the shared flag and moves the "9" entry to the end of onlist, removing any
      * duplicates of "9" first. Any other value clears the flag and removes every "9". onlist must
-     * be non-null. In the else branch it must also hold at least one entry other than "9".
-     * Otherwise the joined string is empty and substring(0, -1) throws
-     * StringIndexOutOfBoundsException.
+     * be non-null; a list holding nothing but "9" becomes "".
      */
     public void updateisplaytestp(String str) {
         if("0".equals(str)){
@@ -4121,9 +4164,10 @@ public class AudioDecoderThread extends Activity {
                     result= result + arr[i]+"|";
                 }
             }
-            // Here "1|9|2" becomes "1|2". This line also needs the loop to have appended at least
-            // one entry.
-            result=result.substring(0,result.length()-1);
+            // Here "1|9|2" becomes "1|2". A list of "9" alone, or an empty one, becomes "".
+            if (result.length() > 0) {
+                result=result.substring(0,result.length()-1);
+            }
             onlist=result;
             result="";
             for(int i = 0; i < onlist.split("\\|").length; i++) {
@@ -4171,10 +4215,9 @@ public class AudioDecoderThread extends Activity {
             for (int j = 0; j < numAudioTracks; j++) {
                 sum += shortAudioBytes[j][i];
             }
-            // The sum is divided by jpq_vol, then narrowed to short, which keeps only the low 16
-            // bits. So a result outside -32768..32767 wraps instead of clipping. For example,
-            // 30000 + 10000 with jpq_vol 1.0 gives 40000, stored as -25536.
-            mixedAudio[i] = (short) (sum/jpq_vol);
+            // The sum is divided by jpq_vol and clipped to -32768..32767 before it is narrowed to
+            // short. For example, 30000 + 10000 with jpq_vol 1.0 gives 40000, stored as 32767.
+            mixedAudio[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum/jpq_vol));
         }
 
         // 将short[]类型的混合音频数据转换为byte[]类型
@@ -4198,15 +4241,14 @@ public class AudioDecoderThread extends Activity {
     }
     public static void adjustPcmVolume(byte[] data, int volume) {
         for (int i = 0; i < data.length; i += 2) {
-            // 首先把16位小端模式的字节对转化为样本值（按无符号读取）
-            int s = (data[i] & 0xFF) | ((data[i + 1] & 0xFF) << 8);
+            // 首先把16位小端模式的字节对转化为样本值（有符号）
+            int s = (short) ((data[i] & 0xFF) | ((data[i + 1] & 0xFF) << 8));
             if (s > Short.MAX_VALUE) {
                 s = Short.MAX_VALUE;
             } else if (s < Short.MIN_VALUE) {
                 s = Short.MIN_VALUE;
             }
-            // 然后调整音量（系数每个样本都会乘以100）
-            volume *= 100;
+            // 然后调整音量（volume 为百分比）
             int adjusted = s * volume / 100;
             // 最后把数据分解转化为16位小端模式的字节对
             data[i] = (byte) (adjusted & 0xFF);         // 低八位
@@ -4538,7 +4580,6 @@ public class AudioDecoderThread extends Activity {
         return realMixAudio;
     }
     public void seektoplay(){
-        // The flag is static, so every instance sees it.
         this.eosReceived = true;
         releaseAll();
     }

@@ -71,6 +71,13 @@ public class AudioRouteDetector extends UniModule {
         initMediaRouterIfNeeded();
     }
 
+    // 页面销毁时注销广播并停止轮询
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        stopListen(null, null);
+    }
+
     // 安全的 getter（总是尝试初始化后再返回）
     private AudioManager getAudioManager() {
         initAudioManagerIfNeeded();
@@ -84,7 +91,7 @@ public class AudioRouteDetector extends UniModule {
 
     // 轮询相关
     private Handler pollingHandler;
-    private Runnable pollingRunnable;
+    private volatile Runnable pollingRunnable;
 
     @UniJSMethod(uiThread = false)
     public void startListen(JSONObject params, UniJSCallback callback) {
@@ -136,13 +143,17 @@ public class AudioRouteDetector extends UniModule {
         lastMainType = getCurrentRouteInfo().getString("type");
         // The handler uses the main looper, so every poll runs on the UI thread whatever thread
         // startListen was called on.
-        pollingHandler = new Handler(Looper.getMainLooper());
+        final Handler handler = new Handler(Looper.getMainLooper());
+        pollingHandler = handler;
         pollingRunnable = new Runnable() {
             @Override
             public void run() {
+                // stopListen may run on another thread: a poll that it has replaced or removed
+                // stops here instead of posting itself again
+                if (pollingRunnable != this) return;
                 checkRouteChangeByPolling();
                 // The runnable reschedules itself and keeps going until stopListen removes it.
-                pollingHandler.postDelayed(this, 1500); // 每 1.5 秒轮询一次
+                handler.postDelayed(this, 1500); // 每 1.5 秒轮询一次
             }
         };
         pollingHandler.postDelayed(pollingRunnable, 1500);
@@ -346,6 +357,7 @@ public class AudioRouteDetector extends UniModule {
         }
 
         result.put("type", type);
+        result.put("outputs", outputs);
         return result;
     }
 

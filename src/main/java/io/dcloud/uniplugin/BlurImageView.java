@@ -554,7 +554,16 @@ public class BlurImageView extends UniComponent<AppCompatImageView> {
 
 
     /**
-     * 组件销毁时自动调用，释放资源
+     * 组件从页面移除时（页面仍在）同样释放资源
+     */
+    @Override
+    public void destroy() {
+        super.destroy();
+        onActivityDestroy();
+    }
+
+    /**
+     * 页面销毁时自动调用，释放资源
      *
      * 线程安全：
      * - 使用volatile保证rsDestroyed对所有线程可见

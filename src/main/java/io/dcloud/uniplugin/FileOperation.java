@@ -273,7 +273,9 @@ public class FileOperation extends UniModule {
             }
             //解密json
             byte[] bytes1 = new byte[(int) file2.length()];
-            new FileInputStream(file2).read(bytes1, 0, bytes1.length);
+            try (FileInputStream jsonIn = new FileInputStream(file2)) {
+                jsonIn.read(bytes1, 0, bytes1.length);
+            }
 
             MusicFileMerge fileMerge = JSONObject.parseObject(AesCrypto.decryptAesCbc(new String(bytes1),AES_PWD,AES_IV),MusicFileMerge.class);
 
@@ -421,6 +423,11 @@ public class FileOperation extends UniModule {
         Class<?> aClass = musicFileExist.getClass();
         rootPath+=aClass.getPackage().getName()+"/downloads/musicFile/";//数据目录
         delAllFile(rootPath);
+        if (callback!=null){
+            JSONObject json=new JSONObject();
+            json.put("code","0");
+            callback.invoke(json);
+        }
     }
 
     /**
@@ -431,13 +438,16 @@ public class FileOperation extends UniModule {
     @UniJSMethod(uiThread = true)
     public void deleteFile_new(JSONObject params , UniJSCallback callback) {
         String path=params.get("path")==null?null:params.get("path").toString();
+        if (path==null){
+            return;
+        }
         File file=new File(path);
 
         if (!file.exists()){
             return;
         }
         File[] files= file.listFiles();
-        for (File myfile : files) {
+        for (File myfile : files==null?new File[0]:files) {
             file.getName();
             if (myfile.isDirectory()){
                 String absolutePath = myfile.getAbsolutePath();

@@ -292,6 +292,10 @@ public class HbAndInterface extends UniModule {
             String volume = (String) options.get("volumes");
 
 
+            // 先停掉并释放上一次的播放器，再创建新的
+            if (mAudioDecoder1 != null) {
+                mAudioDecoder1.stoprelease();
+            }
             // The field now points at this instance, and every later call targets it.
             mAudioDecoder1 = new AudioDecoderThread();
 

@@ -170,7 +170,8 @@ public class MusicFileExist {
             flag = 0;
             return;
         }
-        for (File f : file.listFiles()) {
+        File[] files = file.listFiles();
+        for (File f : files == null ? new File[0] : files) {
             file.getName();
             if (f.isDirectory()) {
                 deleteFile_new(f.getAbsolutePath());
@@ -285,7 +286,7 @@ public class MusicFileExist {
 
     /**
      * Returns bare file names, not paths, joined by commas, e.g. "a.txt,b.txt". The trailing comma
-     * is cut off. "-1" means the directory is missing or empty.
+     * is cut off. "-1" means the directory is missing or holds no matching file.
      */
     public static String getMusicPlayMidiJson(String pathUrl) {
         String str="";    //String str传回MIDK的地址
@@ -309,7 +310,7 @@ public class MusicFileExist {
                 }
             }
         }
-        return str.substring(0,str.length()-1);
+        return str.isEmpty() ? "-1" : str.substring(0,str.length()-1);
     }
 
     public static String getMusicPlayAddr(String pathUrl) {
@@ -331,7 +332,7 @@ public class MusicFileExist {
                 }
             }
         }
-        return str.substring(0,str.length()-1);
+        return str.isEmpty() ? "-1" : str.substring(0,str.length()-1);
     }
 
     public  void storageWList(Activity uniactivity, String paths,String data ){//存储白表部分
@@ -579,7 +580,7 @@ public class MusicFileExist {
         }
 
         //删除文件夹中最旧的两个文件
-        for (File file : list.subList(0, 2)) {
+        for (File file : list.subList(0, Math.min(2, list.size()))) {
 
             Long laststamp = file.lastModified();
             Calendar calendar = Calendar.getInstance();

@@ -138,6 +138,7 @@ public class SeekBarSlider extends UniComponent<SeekBar> {
         // 初始化样式
         updateThumb();
         updateTrack();
+        updateThumbShadow();
 
         // Posted to run after the view is set up. Padding is zeroed because CustomSliderSeekBar
         // insets the track by padding plus half the thumb.

@@ -12,19 +12,22 @@ import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class SocketTCPServer extends UniModule {
@@ -37,13 +40,14 @@ public class SocketTCPServer extends UniModule {
     private Thread serverThread;
     private int cliid;
     private ExecutorService clientExecutor; // 创建一个可缓存的线程池，用于管理客户端线程
+    private final ExecutorService sendExecutor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()); // 依次发送
     private int Maxpeople = 1;
     private JSONObject teamuserOB = new JSONObject(); // 用于保存服务端与客户端的共同数据
     private JSONArray teamdataArray = new JSONArray();   // 连接到服务端的所有人的信息
 
 
     public SocketTCPServer() {
-        connectedClients = new ArrayList<>();
+        connectedClients = Collections.synchronizedList(new ArrayList<Socket>());
     }
 
     @UniJSMethod(uiThread = true)
@@ -218,12 +222,15 @@ public class SocketTCPServer extends UniModule {
     // 处理客户端连接逻辑
     private void handleClientConnection(Socket clientSocket) {
         try {
-            InputStream inputStream = clientSocket.getInputStream();
-            byte[] buffer = new byte[4096]; // 设置较大的缓冲区大小以接收大消息
-            int bytesRead;
-            while (isServerRunning && (bytesRead = inputStream.read(buffer)) != -1) { // 增加检查服务器是否正在运行
-                byte[] data = Arrays.copyOf(buffer, bytesRead);
-                handleReceivedData(data, clientSocket); // 处理接收到的JSON数据
+            // 客户端每条消息以换行结束，按行读取，拆开或粘连的数据都能还原成整条消息
+            BufferedReader reader = new BufferedReader(new InputStreamReader(clientSocket.getInputStream(), Charset.forName("UTF-8")));
+            String line;
+            while (isServerRunning && (line = reader.readLine()) != null) { // 增加检查服务器是否正在运行
+                byte[] data = line.getBytes(Charset.forName("UTF-8"));
+                // 各客户端的处理线程共用 teamdataArray，逐条加锁处理
+                synchronized (teamdataArray) {
+                    handleReceivedData(data, clientSocket); // 处理接收到的JSON数据
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -240,25 +247,27 @@ public class SocketTCPServer extends UniModule {
 
     // 向连接到服务端上的一个端口发送数据
     private void sendJsonToClient(final Socket clientSocket, final JSONObject json) {
-        Thread cs = new Thread(new Runnable() {
+        // 发送时的内容即刻取下，同一个发送线程依次写出，客户端按广播顺序收到
+        final String text = "\n\r\t" + json.toJSONString() + "\n\r\t";
+        Runnable cs = new Runnable() {
             @Override
             public void run() {
                 try {
                     PrintWriter out = new PrintWriter(new OutputStreamWriter(clientSocket.getOutputStream()), true);
-                    out.println("\n\r\t" + json.toJSONString() + "\n\r\t");
+                    out.println(text);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // 处理异常情况
                     connectedClients.remove(clientSocket);
                 }
             }
-        });
-        cs.start();
+        };
+        sendExecutor.execute(cs);
     }
 
     // 向所有连接到服务端的TCP客户端广播同步数据
     public void broadcastJson(JSONObject json) {
-        for (Socket clientSocket : connectedClients) {
+        for (Socket clientSocket : new ArrayList<>(connectedClients)) {
             sendJsonToClient(clientSocket, json);
         }
     }
@@ -404,12 +413,14 @@ public class SocketTCPServer extends UniModule {
     //清理已连接上的TCP客户端
     public void clearTeamUsrJsonData(Socket clientSocket) {
         connectedClients.remove(clientSocket);
-        for (int i = 0; i < teamdataArray.size(); i++) {
-            JSONObject ob = (JSONObject) teamdataArray.get(i);
-            String clientid = (String) ob.get("clientid");
-            if (clientid.equals(clientSocket.getInetAddress().getHostAddress() + "." + clientSocket.getPort())) {
-                teamdataArray.remove(ob);
-                break;
+        synchronized (teamdataArray) {
+            for (int i = 0; i < teamdataArray.size(); i++) {
+                JSONObject ob = (JSONObject) teamdataArray.get(i);
+                String clientid = (String) ob.get("clientid");
+                if (clientid.equals(clientSocket.getInetAddress().getHostAddress() + "." + clientSocket.getPort())) {
+                    teamdataArray.remove(ob);
+                    break;
+                }
             }
         }
     }

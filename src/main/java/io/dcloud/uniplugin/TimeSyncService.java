@@ -305,6 +305,7 @@ public class TimeSyncService extends Service {
             byte[] sendBuf = new byte[BUFFER_SIZE];
             DatagramPacket recv = new DatagramPacket(recvBuf, recvBuf.length);
             DatagramPacket send = new DatagramPacket(sendBuf, sendBuf.length);
+            if (socket == null) return; // 端口绑定失败，不进入接收循环
             updateUdprun("1");
 
             while (running) {

@@ -186,6 +186,10 @@ public class AudioMp3Decoder {
 					// every stream stays on the same frame until the flag is true again.
 					if(pauseflag){
 						header=mBitstream.readFrame();//帧头文件							
+						if(header==null){	//说明音频数据读取完毕，不再解码
+							mAudioTrack.release();//		解码完了之后再释放
+							return;
+						}
 						SampleBuffer buffer=(SampleBuffer) mDecoder.decodeFrame(header,mBitstream);
 						
 						Header header2=mBitstream2.readFrame();//帧头文件					
@@ -459,8 +463,8 @@ public class AudioMp3Decoder {
 			}
 			// The division is done in double and the cast truncates toward zero. For example, rows
 			// of 3000 and 1501 sum to 4501 and give 3000. The int sum cannot overflow: eight rows
-			// of 32767 reach only 262136.
-			sMixAudio[sc] = (short) (mixVal / 1.5);
+			// of 32767 reach only 262136. A result outside the 16-bit range is clipped.
+			sMixAudio[sc] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixVal / 1.5));
 		}
 
 		for (int sc = 0; sc < columns; sc++) {

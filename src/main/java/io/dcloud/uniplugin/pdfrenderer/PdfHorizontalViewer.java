@@ -34,6 +34,8 @@ public class PdfHorizontalViewer extends UniComponent<ViewPager2> {
     private PdfPagerAdapter adapter;
 
     private String filePath;
+    // 最近一次设置的 src，只有它的下载结果才会显示
+    private volatile String requestedSrc;
     private boolean loaded = false;
     private static final int OFFSCREEN_LIMIT = 1;
 
@@ -51,6 +53,7 @@ public class PdfHorizontalViewer extends UniComponent<ViewPager2> {
     @UniComponentProp(name = "src")
     public void setSrc(String src) {
         if (src == null || src.isEmpty()) return;
+        requestedSrc = src;
         // Remote sources skip the same-path check below; every set starts a download thread,
         // though a cached file avoids the network.
         if (src.startsWith("http://") || src.startsWith("https://")) {
@@ -102,12 +105,14 @@ public class PdfHorizontalViewer extends UniComponent<ViewPager2> {
                 if (ctx == null) return;
 
                 // Named from url.hashCode(), so repeat loads of one URL reuse the file; any
-                // non-empty file counts as a hit.
+                // non-empty file counts as a hit. A download goes to a .part file first and takes
+                // this name only once complete.
                 File localFile = new File(ctx.getCacheDir(), "remote_" + url.hashCode() + ".pdf");
+                File partFile = new File(localFile.getPath() + ".part");
 
                 if (localFile.exists() && localFile.length() > 0) {
                     Log.d(TAG, "命中缓存: " + localFile.getAbsolutePath());
-                    postLoadPdf(localFile);
+                    postLoadPdf(localFile, url);
                     return;
                 }
 
@@ -125,7 +130,7 @@ public class PdfHorizontalViewer extends UniComponent<ViewPager2> {
 
                 try (
                         InputStream in = conn.getInputStream();
-                        FileOutputStream out = new FileOutputStream(localFile)
+                        FileOutputStream out = new FileOutputStream(partFile)
                 ) {
                     byte[] buf = new byte[8192];
                     int len;
@@ -134,11 +139,12 @@ public class PdfHorizontalViewer extends UniComponent<ViewPager2> {
                     }
                     out.flush();
                 }
+                partFile.renameTo(localFile);
 
                 Log.d(TAG, "下载完成: " + localFile.getAbsolutePath());
                 // Adapter setup touches the ViewPager2, so it is posted to the UI thread instead
                 // of running on this download thread.
-                postLoadPdf(localFile);
+                postLoadPdf(localFile, url);
 
             } catch (Exception e) {
                 // Failures are only logged; the front end gets no event.
@@ -220,9 +226,11 @@ public class PdfHorizontalViewer extends UniComponent<ViewPager2> {
         viewPager.post(() -> viewPager.setCurrentItem(index, true));
     }
 
-    private void postLoadPdf(File file) {
+    private void postLoadPdf(File file, String url) {
         if (file == null || !file.exists()) return;
         viewPager.post(() -> {
+            // a download that a later src has replaced is not shown
+            if (!url.equals(requestedSrc)) return;
             filePath = file.getAbsolutePath();
             // Left false if loadPdf fails, so later setIndex calls are stored rather than acted
             // on.

@@ -70,7 +70,8 @@ public class    PdfPageView extends e_2 {
                         disallowPagerIntercept(true);
                     } else if (horizontalIntent) {
                         // 水平意图：根据是否能继续平移决定
-                        boolean canPan = canScrollHorizontally(dx > 0 ? 1 : -1);
+                        // A drag to the right pans toward the left edge, i.e. scrolls by a negative amount
+                        boolean canPan = canScrollHorizontally(dx > 0 ? -1 : 1);
                         // 若在边界且仍继续滑，释放仲裁交给 ViewPager 翻页
                         disallowPagerIntercept(canPan);
                     } else {

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import io.dcloud.uniplugin.SymmetricSeekBar;
+import io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer;
 import io.dcloud.uniplugin.pdfrenderer.PdfPageFragment;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -36,14 +37,20 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -145,7 +152,9 @@ public class ComponentsTest {
         }
 
         byte[] remote = Files.readAllBytes(pdf(2).toPath());
+        byte[] slow = Files.readAllBytes(doc.toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/doc.pdf", exchange -> {
             byte[] b = remote;
             exchange.sendResponseHeaders(200, b.length);
@@ -153,13 +162,50 @@ public class ComponentsTest {
                 o.write(b);
             }
         });
+        server.createContext("/slow.pdf", exchange -> {
+            SystemClock.sleep(1000);
+            exchange.sendResponseHeaders(200, slow.length);
+            try (OutputStream o = exchange.getResponseBody()) {
+                o.write(slow);
+            }
+        });
         server.start();
+        // the first download of /cut.pdf breaks off halfway; the second one is whole
+        ServerSocket cut = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            for (int i = 0; i < 2; i++) {
+                try (Socket c = cut.accept()) {
+                    c.getInputStream().read(new byte[4096]);
+                    OutputStream o = c.getOutputStream();
+                    o.write(("HTTP/1.1 200 OK\r\nContent-Length: " + remote.length + "\r\n\r\n").getBytes());
+                    o.write(remote, 0, i == 0 ? remote.length / 2 : remote.length);
+                    o.flush();
+                    c.setSoLinger(i == 0, 0);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }).start();
         try {
-            List<JSONObject> out = host.run("[{'component':'io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer','ref':'d','props':{'src':'http://127.0.0.1:"
-                    + server.getAddress().getPort() + "/doc.pdf'}},{'sleep':1500}]");
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            List<JSONObject> out = host.run("[{'component':'io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer','ref':'d','props':{'src':'"
+                    + base + "/doc.pdf'}},{'sleep':1500}]");
+            assertEquals(2, out.get(0).getJSONObject("data").getJSONObject("detail").getIntValue("pageCount"));
+            // a src set while an earlier download still runs is the one shown
+            out = host.run("[{'component':'io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer','ref':'s','props':{'src':'" + base + "/slow.pdf'}}]");
+            ((PdfHorizontalViewer) host.components.get("s")).setSrc(base + "/doc.pdf");
+            out = host.run("[{'sleep':2000}]");
+            assertEquals(1, out.size());
+            assertEquals(2, ((ViewPager2) hostView()).getAdapter().getItemCount());
+            // a download that breaks off is not kept: the next load of that src fetches it again
+            String broken = "http://127.0.0.1:" + cut.getLocalPort() + "/cut.pdf";
+            out = host.run("[{'component':'io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer','ref':'c1','props':{'src':'" + broken + "'}},{'sleep':1000}]");
+            assertEquals(0, out.size());
+            out = host.run("[{'component':'io.dcloud.uniplugin.pdfrenderer.PdfHorizontalViewer','ref':'c2','props':{'src':'" + broken + "'}},{'sleep':1500}]");
             assertEquals(2, out.get(0).getJSONObject("data").getJSONObject("detail").getIntValue("pageCount"));
         } finally {
             server.stop(0);
+            cut.close();
         }
     }
 
@@ -192,6 +238,10 @@ public class ComponentsTest {
                 .filter(l -> l.containsKey("event")).reduce((a, b) -> b).get().getString("event"));
         host.run("[{'component':'b','method':'clear'}]");
         assertEquals(null, ((BitmapDrawable) ((ImageView) hostView()).getDrawable()).getBitmap());
+        // taken off the page while the activity stays: its worker stops
+        Object blur = host.components.get("b");
+        host.run("[{'component':'b','remove':true}]");
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(blur, "executor")).isShutdown());
         out = host.run("[{'component':'io.dcloud.uniplugin.BlurImageView','ref':'e','props':{'src':'file:///no/such.png'}},{'sleep':1500}]");
         assertEquals("onError", out.get(out.size() - 1).getString("event"));
     }

@@ -16,6 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceModulesTest {
@@ -36,8 +37,12 @@ public class DeviceModulesTest {
             List<JSONObject> out = host.run("[{'module':'" + m + "','method':'startListen'},{'module':'" + m + "','method':'getCurrentAudioRoute'},"
                     + "{'module':'" + m + "','method':'stopListen'}]");
             assertEquals("onAudioRouteChanged", out.get(0).getString("event"));
-            assertTrue(out.get(out.size() - 2).toJSONString(), out.get(out.size() - 2).getJSONObject("data").containsKey("data"));
+            assertTrue(out.get(out.size() - 2).toJSONString(), out.get(out.size() - 2).getJSONObject("data").getJSONObject("data").containsKey("outputs"));
             assertEquals(4, out.size());
+            // a page that is destroyed while listening lets go of its receiver
+            int receivers = shadowOf(host.activity.getApplication()).getRegisteredReceivers().size();
+            host.run("[{'module':'" + m + "','method':'startListen'},{'destroy':true}]");
+            assertEquals(receivers, shadowOf(host.activity.getApplication()).getRegisteredReceivers().size());
         }
     }
 

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.uniplugin.FileOperation;
+import io.dcloud.uniplugin.MusicFileExist;
 import io.dcloud.uniplugin.MusicMergePath;
 
 import org.junit.Rule;
@@ -92,12 +93,31 @@ public class FileOperationTest {
         assertEquals(150L, host.lines.get(host.lines.size() - 1).getJSONObject("data").getLongValue("size"));
         call(m, "deleteFile_new", opt("path", dir.getPath()));
         assertFalse(dir.exists());
+        // a plain file is deleted too, and a missing path does nothing
+        File plain = file(tmp.getRoot(), "plain.bin", 10);
+        call(m, "deleteFile_new", opt("path", plain.getPath()));
+        assertFalse(plain.exists());
+        assertTrue(host.run("[{'module':'" + m + "','method':'deleteFile_new'}]").isEmpty());
 
         File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/io.dcloud.uniplugin/downloads/musicFile");
         cache.mkdirs();
         File cached = file(cache, "x.mp3", 10);
-        call(m, "delAllFile2", opt());
+        assertEquals("0", call(m, "delAllFile2", opt()).getString("code"));
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void fileHelpersTakeFoldersWithoutMatchesAndPlainFiles() throws Exception {
+        File dir = tmp.newFolder("one");
+        File only = file(dir, "a.bin", 10);
+        assertEquals("-1", MusicFileExist.getMusicPlayMidiJson(dir.getPath()));
+        assertEquals("-1", MusicFileExist.getMusicPlayAddr(dir.getPath()));
+        // the oldest two go, or as many as there are
+        MusicFileExist.getFileSort(dir.getPath());
+        assertFalse(only.exists());
+        File plain = file(tmp.getRoot(), "plain.bin", 10);
+        MusicFileExist.deleteFile_new(plain.getPath());
+        assertFalse(plain.exists());
     }
 
     @Test
@@ -125,7 +145,7 @@ public class FileOperationTest {
         File other = new File(Environment.getExternalStorageDirectory(), "Android/data/io.dcloud.uniplugin/downloads/musicFile");
         other.mkdirs();
         File kept = file(other, "z.mp3", 10);
-        call(m, "delAllFile2", opt());
+        assertEquals("0", call(m, "delAllFile2", opt()).getString("code"));
         assertFalse(cached.exists());
         assertTrue(kept.exists());
         call(m, "deleteFile_new", opt("path", song.getPath()));

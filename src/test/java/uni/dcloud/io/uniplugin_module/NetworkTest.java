@@ -110,6 +110,14 @@ public class NetworkTest {
             try (Socket outside = new Socket("127.0.0.1", port)) {
                 outside.setSoTimeout(5000);
                 host.run("[{'sleep':100}]");
+                // two messages in one write, the second one split over two writes
+                outside.getOutputStream().write("{\"acid\":\"TC002\",\"name\":\"Cy\"}\n{\"acid\":\"TC0".getBytes(StandardCharsets.UTF_8));
+                host.run("[{'sleep':100}]");
+                outside.getOutputStream().write("03\",\"isready\":1}\n".getBytes(StandardCharsets.UTF_8));
+                host.run("[{'sleep':300}]");
+                String members = reply(server, "getUserAllDataToTCPServer", "{}").getJSONObject("userlist").getJSONArray("teamdata").toJSONString();
+                assertTrue(members, members.contains("\"name\":\"Cy\"") && members.contains("\"isready\":1"));
+                outside.getInputStream().skip(outside.getInputStream().available());
                 int from = host.lines.size();
                 assertEquals("0", reply(server, "shutdownServer", "{}").getString("CODE"));
                 assertEquals(-1, outside.getInputStream().read());
@@ -168,6 +176,11 @@ public class NetworkTest {
             assertEquals("100", status.getString("SPEED_SCODE"));
             assertEquals(3.0, status.getDoubleValue("PITCH_SCODE"), 0);
         }
+        // a datagram that is not a JSON object leaves the server listening
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(new byte[]{'h', 'i'}, 2, InetAddress.getLoopbackAddress(), 12345));
+        }
+        assertEquals("0", reply("io.dcloud.uniplugin.UDPClient", "startClientWithServerIP", "{'ip':'127.0.0.1','acid':'UC001'}").getString("CODE"));
         assertEquals("0", reply(server, "stopServer", "{}").getString("CODE"));
         reply("io.dcloud.uniplugin.SocketTCPServer", "shutdownServer", "{}");
     }
@@ -209,6 +222,12 @@ public class NetworkTest {
             }
             host.run("[{'service':'" + service[0] + "','stop':true}]");
             assertEquals(false, cls.getMethod("isUdpServiceReallyRunning").invoke(null));
+            // with port 5000 taken the service's server thread ends instead of spinning
+            try (DatagramSocket taken = new DatagramSocket(5000)) {
+                host.run("[{'service':'" + service[0] + "'},{'sleep':300}]");
+                assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("udp-time-server")));
+                host.run("[{'service':'" + service[0] + "','stop':true}]");
+            }
         }
     }
 }

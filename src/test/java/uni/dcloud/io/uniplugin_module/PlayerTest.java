@@ -1,5 +1,7 @@
 package uni.dcloud.io.uniplugin_module;
 
+import android.media.AudioTrack;
+import android.media.MediaFormat;
 import android.media.SoundPool;
 
 import com.alibaba.fastjson.JSON;
@@ -16,16 +18,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +154,10 @@ public class PlayerTest {
         JSONObject muted = heard(call("adudiovolof", "{'isoff':'1'}"));
         assertEquals(muted.toString(), 0, muted.getIntValue("peak"));
         assertTrue(heard(call("adudiovolof", "{'isoff':'0'}")).getIntValue("peak") > 3500);
+        // an empty mix list mutes the track
+        host.run("[" + call("setMixVol", "{'trackliststr':''}") + "]");
+        AudioTrack track = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(HbAndInterface.class, "mAudioDecoder1"), "audioTrack");
+        assertEquals(0f, (float) ReflectionHelpers.getField(track, "mLeftVolume"), 0);
     }
 
     @Test
@@ -170,15 +181,35 @@ public class PlayerTest {
         assertEquals(0, last(call("accRelease", null), "{'sleep':300}", "{'audiotrack':{}}", "{'sleep':300}", "{'audiotrack':{}}").getLongValue("bytes"));
         play();
         assertTrue(heard().getLongValue("bytes") > 0);
+        // playing again without a release first releases the earlier player
+        Object earlier = ReflectionHelpers.getStaticField(HbAndInterface.class, "mAudioDecoder1");
+        play();
+        assertNull(ReflectionHelpers.getField(earlier, "audioTrack"));
     }
 
     @Test
-    public void nonMp3TracksTakeTheExtractorAndCodecPath() {
+    public void nonMp3TracksTakeTheExtractorAndCodecPath() throws Exception {
         JSONObject aac = tracks("src/test/resources/audio/aac1.wav", "", "src/test/resources/audio/aac16.wav").fluentPut("aa", "1_02").fluentPut("mtotaltime_", "1000");
         JSONObject a = last("{'extractor':'src/test/resources/audio/aac1.wav'}", "{'extractor':'src/test/resources/audio/aac16.wav'}",
                 call("reCoderPlay", aac.toJSONString()), call("setPitchSemi", "{'pitch':12}"), call("actionPlay", null), "{'sleep':600}", "{'audiotrack':{}}");
         // the 330 Hz track, an octave up
         assertEquals(a.toString(), 660, a.getIntValue("hz"), 10);
+
+        // a track 1 of half a second ends first: track 16 plays on to its end, which is marked
+        File half = File.createTempFile("half", ".wav");
+        half.deleteOnExit();
+        Files.write(half.toPath(), Arrays.copyOf(Files.readAllBytes(Paths.get("src/test/resources/audio/aac1.wav")), 44 + 88200));
+        JSONObject shortFirst = tracks(half.getPath(), "", "src/test/resources/audio/aac16.wav").fluentPut("aa", "1_02").fluentPut("mtotaltime_", "1000");
+        a = last("{'extractor':'" + half.getPath() + "'}", call("reCoderPlay", shortFirst.toJSONString()), call("actionPlay", null), "{'sleep':1200}", "{'audiotrack':{}}");
+        // about a second, not the half second of track 1 (the stand-in's last, shorter frame of track 1 shortens the mix)
+        assertTrue(a.toString(), a.getLongValue("bytes") > 150000);
+        assertEquals("0", last(call("getisplayend", null)).getString("isplayend"));
+
+        // a track whose rate has no AAC format stops the start, and the decoders started before it are released
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(half.getPath() + "x"), MediaFormat.createAudioFormat("audio/mp4a-latm", 12345, 2), new byte[4096]);
+        host.run("[" + call("reCoderPlay", tracks("src/test/resources/audio/aac1.wav", half.getPath() + "x", "").toJSONString()) + "]");
+        Object player = ReflectionHelpers.getStaticField(HbAndInterface.class, "mAudioDecoder1");
+        assertNull(ReflectionHelpers.getField(player, "mDecoder"));
     }
 
     @Test
@@ -209,6 +240,21 @@ public class PlayerTest {
         tracks.put("2", new byte[]{(byte) 0x20, (byte) 0x4e});
         mix = player.mixRawAudioBytes_track_all(tracks, "0");
         assertEquals(Short.MAX_VALUE, (short) ((mix[0] & 0xff) | (mix[1] << 8)));
+        // the all-tracks mix clips too: 20000 + 20000
+        mix = player.mixRawAudioBytes_all2(new byte[][]{{(byte) 0x20, (byte) 0x4e}, {(byte) 0x20, (byte) 0x4e}});
+        assertEquals(Short.MAX_VALUE, (short) ((mix[0] & 0xff) | (mix[1] << 8)));
+        // a volume in percent keeps each sample's sign: 10000 and -10000 at 50
+        byte[] pcm = {(byte) 0x10, (byte) 0x27, (byte) 0xf0, (byte) 0xd8};
+        AudioDecoderThread.adjustPcmVolume(pcm, 50);
+        assertArrayEquals(new byte[]{(byte) 0x88, (byte) 0x13, (byte) 0x78, (byte) 0xec}, pcm);
+        // turning test play off with only the cue entry in the list empties it
+        ReflectionHelpers.setField(player, "onlist", "9");
+        player.updateisplaytestp("1");
+        assertEquals("", ReflectionHelpers.getField(player, "onlist"));
+        // a volume set before any start is kept
+        AudioDecoderThread fresh = new AudioDecoderThread();
+        fresh.setTrackVolume("2", "0.5");
+        assertEquals("2_0.5", ReflectionHelpers.getField(fresh, "track_volume"));
 
         // a seek counts whole frames of 26.12245 ms
         ReflectionHelpers.setField(player, "soundTouch_main", new SoundTouch(0, 44100, 2, 2, 1.0f, 0));
@@ -231,10 +277,19 @@ public class PlayerTest {
         }
         try {
             host.run("[]");
-            new AudioMp3Decoder().startPlay("", "", "", "", "", "", "", "", "");
+            AudioMp3Decoder decoder = new AudioMp3Decoder();
+            decoder.startPlay("", "", "", "", "", "", "", "", "");
             JSONObject a = last("{'sleep':1500}", "{'audiotrack':{}}");
             // eight 660 Hz tones, summed and divided by 1.5
             assertTrue(a.toString(), a.getLongValue("bytes") > 0 && Math.abs(a.getIntValue("hz") - 660) <= 10 && a.getIntValue("peak") > 18000);
+            // at the end of the files the track is released
+            AudioTrack track = ReflectionHelpers.getField(decoder, "mAudioTrack");
+            for (int i = 0; i < 50 && track.getState() != AudioTrack.STATE_UNINITIALIZED; i++) {
+                host.run("[{'sleep':100}]");
+            }
+            assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+            // a sum past the 16-bit range is clipped: 2 x 32767 / 1.5
+            assertArrayEquals(new byte[]{(byte) 0xff, 0x7f}, decoder.mixRawAudioBytes(new byte[][]{{(byte) 0xff, 0x7f}, {(byte) 0xff, 0x7f}}));
         } finally {
             for (String n : names) {
                 new File(dir, "M22_" + n + ".mp3").delete();

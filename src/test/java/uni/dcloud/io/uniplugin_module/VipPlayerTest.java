@@ -48,6 +48,7 @@ public class VipPlayerTest {
 
     @Test
     public void gateRefusesWithoutTokenOrService() {
+        ReflectionHelpers.setStaticField(HbAndInterface.class, "mAudioDecoder1", null);
         List<JSONObject> out = reCoderPlay(null);
         assertEquals("token empty", out.get(0).getJSONObject("data").getString("msg"));
         assertEquals("会员校验失败", out.get(1).getString("message"));
@@ -55,6 +56,8 @@ public class VipPlayerTest {
         assertEquals("vip request failed", out.get(0).getJSONObject("data").getString("msg"));
         assertEquals("-1", out.get(0).getJSONObject("data").getString("CODE"));
         assertEquals(2, out.size());
+        // with no player the player's calls do nothing
+        assertTrue(p.host.run("[" + p.call("accPause", null) + "," + p.call("accReleaseSeekto", "{'time':'1000'}") + "]").isEmpty());
     }
 
     @Test

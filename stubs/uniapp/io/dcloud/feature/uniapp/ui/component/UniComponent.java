@@ -39,4 +39,8 @@ public abstract class UniComponent<T extends View> {
 
     public void onActivityDestroy() {
     }
+
+    /** Called by the host when the page removes this component. */
+    public void destroy() {
+    }
 }
