@@ -371,7 +371,8 @@ public class AudioMp3Decoder {
 							mBitstream6.closeFrame();//必须关闭，否则只读取一次帧头
 							mBitstream7.closeFrame();//必须关闭，否则只读取一次帧头
 							mBitstream8.closeFrame();//必须关闭，否则只读取一次帧头
-							// Only the first stream's header decides when playback ends; the other
+							// Only the first stream's header decides when playback ends, and its end
+							// is met right after its readFrame above, before decodeFrame; the other
 							// seven headers are never checked.
 							if(header==null){	//说明音频数据读取完毕
 								mAudioTrack.release();//		解码完了之后再释放
