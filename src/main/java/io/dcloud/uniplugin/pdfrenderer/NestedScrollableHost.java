@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.github.barteksc.pdfviewer.e_2;
+import com.github.barteksc.pdfviewer.PDFView;
 
 /**
  * Gives horizontal swipes inside a horizontal ViewPager2 to the child until it reaches an edge;
@@ -113,10 +113,10 @@ public class NestedScrollableHost extends FrameLayout {
 
     // 检查 PDF 是否处在横向边缘（dir>0 表示手指向右滑动）
     private boolean isAtHorizontalEdge(int dir) {
-        // A child that is not an e_2 never counts as at an edge, so the host keeps the gesture.
+        // A child that is not a PDFView never counts as at an edge, so the host keeps the gesture.
         View child = getChildAt(0);
-        if (!(child instanceof e_2)) return false;
-        e_2 pdf = (e_2) child;
+        if (!(child instanceof PDFView)) return false;
+        PDFView pdf = (PDFView) child;
         float zoom = pdf.getZoom();
         // At zoom up to 1.01 there is nothing to pan, so both sides count as edges; the 0.01
         // absorbs float drift.

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.github.barteksc.pdfviewer.e_2;
+import com.github.barteksc.pdfviewer.PDFView;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
@@ -246,7 +246,7 @@ public class PdfHorizontalViewer extends UniComponent<ViewPager2> {
         // Returns null when the page's holder is not bound, and then nothing is reset.
         RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(page);
         if (!(vh instanceof PdfPagerAdapter.PdfVH)) return;
-        e_2 pdf = ((PdfPagerAdapter.PdfVH) vh).pdfView;
+        PDFView pdf = ((PdfPagerAdapter.PdfVH) vh).pdfView;
         if (pdf == null) return;
         // Only pages zoomed past 1.01 are set back to zoom 1 and passed to jumpTo(0).
         if (pdf.getZoom() > 1.01f) {

@@ -11,14 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.github.barteksc.pdfviewer.e_2;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.File;
 
-import m6.c_2;
-
 /**
- * Fragment that shows one e_2 for a file and page index; build it with newInstance so both values
+ * Fragment that shows one PDFView for a file and page index; build it with newInstance so both values
  * travel in the arguments bundle.
  */
 public class PdfPageFragment extends Fragment {
@@ -28,7 +27,7 @@ public class PdfPageFragment extends Fragment {
 
     private String filePath;
     private int pageIndex;
-    private e_2 pdfView;
+    private PDFView pdfView;
     private boolean isLoaded = false;
 
     public static PdfPageFragment newInstance(String path, int page) {
@@ -57,7 +56,7 @@ public class PdfPageFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         // 用代码创建布局
         FrameLayout root = new FrameLayout(requireContext());
-        pdfView = new e_2(requireContext(), null);
+        pdfView = new PDFView(requireContext(), null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
@@ -71,24 +70,24 @@ public class PdfPageFragment extends Fragment {
     private void loadPdf() {
         if (pdfView == null || filePath == null) return;
         // Set before loading so a repeated onResume does not start a second load; the callback
-        // passed to f clears it, so the next resume loads again.
+        // passed to onError clears it, so the next resume loads again.
         isLoaded = true;
         pdfView
                 .fromFile(new File(filePath))
-                .k(pageIndex)
-                .c(false)
-                .b(true)
-                .h(c_2.BOTH)
-                .d(true)
-                .j(true)
-                .i(false)
-                .a(true)
-                .l(0)
-                .g(nbPages -> Log.d(TAG, "onLoad 页码=" + pageIndex))
-                .f(t -> {
+                .defaultPage(pageIndex)
+                .enableSwipe(false)
+                .enableDoubletap(true)
+                .pageFitPolicy(FitPolicy.BOTH)
+                .fitEachPage(true)
+                .pageSnap(true)
+                .pageFling(false)
+                .enableAntialiasing(true)
+                .spacing(0)
+                .onLoad(nbPages -> Log.d(TAG, "onLoad 页码=" + pageIndex))
+                .onError(t -> {
                     isLoaded = false;
                 })
-                .e();
+                .load();
     }
 
     @Override

@@ -6,13 +6,13 @@ import android.view.ViewParent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.barteksc.pdfviewer.e_2;
+import com.github.barteksc.pdfviewer.PDFView;
 
 /**
- * Subclass of e_2 that decides, from zoom and drag direction, whether its nearest RecyclerView
+ * Subclass of PDFView that decides, from zoom and drag direction, whether its nearest RecyclerView
  * ancestor may intercept the drag.
  */
-public class    PdfPageView extends e_2 {
+public class PdfPageView extends PDFView {
 
     private float downX, downY;
     private boolean isRecycled = false;

@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
-import m6.c_2;
+import java.io.File;
 
 /**
  * One item per page. Each holder owns at most one PdfPageView inside its container, created on
@@ -114,9 +114,9 @@ public class PdfPagerAdapter extends RecyclerView.Adapter<PdfPagerAdapter.PdfVH>
 
             Log.d(TAG, "bind -> load page=" + pageIndex);
             // isLoaded changes only inside these callbacks. pageIndex is captured per call.
-            pv.fromFile(pdfFile).k(pageIndex).c(false).b(true).h(c_2.BOTH).d(true).j(false).i(false).a(true)
-                    .l(0).g(nbPages -> {isLoaded=true;Log.d(TAG, "loaded page=" + pageIndex);})
-                    .f(e -> {isLoaded=false;Log.e(TAG, "load error page=" + pageIndex, e);}).e();
+            pv.fromFile(pdfFile).defaultPage(pageIndex).enableSwipe(false).enableDoubletap(true).pageFitPolicy(FitPolicy.BOTH).fitEachPage(true).pageSnap(false).pageFling(false).enableAntialiasing(true)
+                    .spacing(0).onLoad(nbPages -> {isLoaded=true;Log.d(TAG, "loaded page=" + pageIndex);})
+                    .onError(e -> {isLoaded=false;Log.e(TAG, "load error page=" + pageIndex, e);}).load();
         }
 
         // 解绑并释放 PdfPageView

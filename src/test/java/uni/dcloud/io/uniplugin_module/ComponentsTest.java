@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONObject;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.model.PagePart;
 import com.sun.net.httpserver.HttpServer;
 
 import io.dcloud.uniplugin.SymmetricSeekBar;
@@ -216,8 +218,18 @@ public class ComponentsTest {
                 .add(android.R.id.content, PdfPageFragment.newInstance(pdf(2).getPath(), 1)).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        ImageView page = (ImageView) root.getChildAt(0);
-        assertTrue(hasRed(((BitmapDrawable) page.getDrawable()).getBitmap()));
+        PDFView page = (PDFView) root.getChildAt(0);
+        // the view decodes and renders on its own threads
+        Object cache = ReflectionHelpers.getField(page, "cacheManager");
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<PagePart> parts = ReflectionHelpers.callInstanceMethod(cache, "getPageParts");
+            shown = parts.stream().anyMatch(part -> part.getPage() == 1 && hasRed(part.getRenderedBitmap()));
+        }
+        assertEquals(1, page.getCurrentPage());
+        assertTrue(shown);
     }
 
     @Test
