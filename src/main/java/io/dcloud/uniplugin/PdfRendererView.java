@@ -29,7 +29,6 @@ public class PdfRendererView extends UniComponent<ScrollView> {
     private LinearLayout container;
     private PdfRenderer renderer;
     private ParcelFileDescriptor fileDescriptor;
-    private File localPdfFile;
 
     public PdfRendererView(UniSDKInstance instance, AbsVContainer container, AbsComponentData componentData) {
         super(instance, container, componentData);
@@ -128,12 +127,11 @@ public class PdfRendererView extends UniComponent<ScrollView> {
         // about 6 MB, so memory grows with page count.
         for (int i = 0; i < pageCount; i++) {
             PdfRenderer.Page page = renderer.openPage(i);
-            int width = screenWidth;
             // Height keeps the aspect ratio, e.g. screen width 1080 and a 612x792 page give
             // 1080*792/612 = 1397.
             int height = (int) ((float) (page.getHeight() * screenWidth) / page.getWidth());
 
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(screenWidth, height, Bitmap.Config.ARGB_8888);
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
             ImageView imageView = new ImageView(getContext());

@@ -123,7 +123,7 @@ public class PdfHorizontalViewer extends UniComponent<ViewPager2> {
                 conn.connect();
 
                 // Any status other than 200 aborts without an event.
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.e(TAG, "下载失败 code=" + conn.getResponseCode());
                     return;
                 }
