@@ -80,11 +80,11 @@ public class AudioDecoderThread extends Activity {
   private int putoff = 0;// 用于播放结束的标识
   private int bufferindex = 0;// 索引
   private int AAFILTERLENGTH_UP = 128;
-  private int TINGSEQUENCEMS_UP = 0;
-  private int TINGSEEKWINDOWMS_UP = 0;
+  private int SETTINGSEQUENCEMS_UP = 0;
+  private int SETTINGSEEKWINDOWMS_UP = 0;
   private int AAFILTERLENGTH_DOWN = 96;
-  private int TINGSEQUENCEMS_DOWN = 60;
-  private int TINGSEEKWINDOWMS_DOWN = 30;
+  private int SETTINGSEQUENCEMS_DOWN = 60;
+  private int SETTINGSEEKWINDOWMS_DOWN = 30;
   private double playdelaytimems = 0;// 播放延时时间
   private long playdelay = 0;// 播放延时
   private int bandoutcompress = 9;
@@ -1970,7 +1970,7 @@ public class AudioDecoderThread extends Activity {
                             }
 
                             //处理16轨音量，
-                            double sett = ((double )(start_closetime) / (double )(n_frame));
+                            double sett = (double) start_closetime / n_frame;
 
                             // sett is the frame index at which track 16 switches volume. Example:
                             // a start_closetime of 2612 gives 2612 / 26.12245 ≈ 99.99, so frames 0
@@ -4273,7 +4273,7 @@ public class AudioDecoderThread extends Activity {
         for (int i = 0; i < array.length; i++) {
 
             if(Math.abs(array[i])> current_vol)
-                array[i] = (byte) ((double) (current_vol*Math.signum(array[i])));
+                array[i] = (byte) (current_vol*Math.signum(array[i]));
 
         }
     }
@@ -4286,24 +4286,24 @@ public class AudioDecoderThread extends Activity {
         if (bitsPerSample == 8) {
             b = 127;
             for (int i = 0; i < bDataSize; i++) {
-                float fVal = ((float) bData[i]) * (1 * volumedB);
-                if (fVal > (float) b) {
-                    fVal = (float) b;
+                float fVal = bData[i] * volumedB;
+                if (fVal > b) {
+                    fVal = b;
                 } else if (fVal < -128f) {
                     fVal = -128f;
                 }
                 bOutBuffer[i] = (byte) ((long) fVal);
             }
         } else if (bitsPerSample == 16) {
-            for (int i2 = 0; i2 < bDataSize; i2 += 2) {
-                float fVal2 = ((float) getShort(bData, i2)) * (1 * volumedB);
-                if (fVal2 > ((float) SHRt_MAX)) {
-                    fVal2 = (float) SHRt_MAX;
-                } else if (fVal2 < ((float) SHRt_MIN)) {
-                    fVal2 = (float) SHRt_MIN;
+            for (int i = 0; i < bDataSize; i += 2) {
+                float fVal = getShort(bData, i) * volumedB;
+                if (fVal > SHRt_MAX) {
+                    fVal = SHRt_MAX;
+                } else if (fVal < SHRt_MIN) {
+                    fVal = SHRt_MIN;
                 }
-                bOutBuffer[i2] = (byte) ((int) (((long) fVal2) & 255));
-                bOutBuffer[i2 + 1] = (byte) ((int) ((((long) fVal2) >> 8) & 255));
+                bOutBuffer[i] = (byte) (((long) fVal) & 255);
+                bOutBuffer[i + 1] = (byte) ((((long) fVal) >> 8) & 255);
             }
         }
         return 0;
@@ -4322,9 +4322,9 @@ public class AudioDecoderThread extends Activity {
                 // Example: sample 20000 with gain 2 gives 40000, which is written as 32512.
                 float fVal = bVal * gain;
                 if (fVal < SHRt_MIN) {
-                    fVal = (float) SHRt_MIN;
+                    fVal = SHRt_MIN;
                 } else if (fVal > SHRt_MAX) {
-                    fVal = (float) SHRt_MAX;
+                    fVal = SHRt_MAX;
                 }
                 bOutBuffer[i] = (byte)  (((int) fVal) & 0xFF);
                 bOutBuffer[i + 1] = (byte)  ((((int) fVal) >> 8) & 0xFF);
@@ -4599,37 +4599,37 @@ public class AudioDecoderThread extends Activity {
         //升调
         if(num>0 && (soundTouch_main.getPitch()==0 || soundTouch_main.getPitch()<0)){
             soundTouch_main.setAaFilterLength(this.AAFILTERLENGTH_UP);
-            soundTouch_main.setSequenceMs(this.TINGSEQUENCEMS_UP);
-            soundTouch_main.setSeekWindowMs(this.TINGSEEKWINDOWMS_UP);
+            soundTouch_main.setSequenceMs(this.SETTINGSEQUENCEMS_UP);
+            soundTouch_main.setSeekWindowMs(this.SETTINGSEEKWINDOWMS_UP);
 
             if(soundTouch_dr!=null) {
                 soundTouch_dr.setAaFilterLength(this.AAFILTERLENGTH_UP);
-                soundTouch_dr.setSequenceMs(this.TINGSEQUENCEMS_UP);
-                soundTouch_dr.setSeekWindowMs(this.TINGSEEKWINDOWMS_UP);
+                soundTouch_dr.setSequenceMs(this.SETTINGSEQUENCEMS_UP);
+                soundTouch_dr.setSeekWindowMs(this.SETTINGSEEKWINDOWMS_UP);
             }
 
             if(soundTouch_other!=null) {
                 soundTouch_other.setAaFilterLength(this.AAFILTERLENGTH_UP);
-                soundTouch_other.setSequenceMs(this.TINGSEQUENCEMS_UP);
-                soundTouch_other.setSeekWindowMs(this.TINGSEEKWINDOWMS_UP);
+                soundTouch_other.setSequenceMs(this.SETTINGSEQUENCEMS_UP);
+                soundTouch_other.setSeekWindowMs(this.SETTINGSEEKWINDOWMS_UP);
             }
 
         }else if(num<0 && (soundTouch_main.getPitch()==0 || soundTouch_main.getPitch()>0)){
 
             soundTouch_main.setAaFilterLength(this.AAFILTERLENGTH_DOWN);
-            soundTouch_main.setSequenceMs(this.TINGSEQUENCEMS_DOWN);
-            soundTouch_main.setSeekWindowMs(this.TINGSEEKWINDOWMS_DOWN);
+            soundTouch_main.setSequenceMs(this.SETTINGSEQUENCEMS_DOWN);
+            soundTouch_main.setSeekWindowMs(this.SETTINGSEEKWINDOWMS_DOWN);
 
             if(soundTouch_dr!=null) {
                 soundTouch_dr.setAaFilterLength(this.AAFILTERLENGTH_DOWN);
-                soundTouch_dr.setSequenceMs(this.TINGSEQUENCEMS_DOWN);
-                soundTouch_dr.setSeekWindowMs(this.TINGSEEKWINDOWMS_DOWN);
+                soundTouch_dr.setSequenceMs(this.SETTINGSEQUENCEMS_DOWN);
+                soundTouch_dr.setSeekWindowMs(this.SETTINGSEEKWINDOWMS_DOWN);
             }
 
             if(soundTouch_other!=null) {
                 soundTouch_other.setAaFilterLength(this.AAFILTERLENGTH_DOWN);
-                soundTouch_other.setSequenceMs(this.TINGSEQUENCEMS_DOWN);
-                soundTouch_other.setSeekWindowMs(this.TINGSEEKWINDOWMS_DOWN);
+                soundTouch_other.setSequenceMs(this.SETTINGSEQUENCEMS_DOWN);
+                soundTouch_other.setSeekWindowMs(this.SETTINGSEEKWINDOWMS_DOWN);
             }
 
         }
