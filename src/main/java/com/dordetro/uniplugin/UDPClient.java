@@ -81,10 +81,10 @@ public class UDPClient extends UniModule {
                         byte[] receivedData = receivePacket.getData();
                         int length = receivePacket.getLength();
 
-                        JSONObject str = JSON.parseObject(new String(receivedData, 0, length));
+                        JSONObject reply = JSON.parseObject(new String(receivedData, 0, length));
 
                         long receiveTime = SysTool.getCurrentTimestamp();
-                        String acid_in = str.get("ACID").toString();
+                        String acid_in = reply.get("ACID").toString();
                         // An ACID outside UC001–UC005 falls through with no callback at all. A
                         // missing ACID throws at toString and is reported as CODE -1.
                         switch (acid_in) {
@@ -103,7 +103,7 @@ public class UDPClient extends UniModule {
                                 // divided by 1000 again for the callback. For example, CTIME 2.5,
                                 // USERSTAMP 10000, receiveTime 10300 and differ 0 give 2500 + 300
                                 // = 2800, reported as 2.8.
-                                double ctime = (Double.parseDouble(str.get("CTIME").toString()) * 1000.0) + Math.abs(Long.parseLong(str.get("USERSTAMP").toString()) - receiveTime - _systimediffer) + 0;
+                                double ctime = (Double.parseDouble(reply.get("CTIME").toString()) * 1000.0) + Math.abs(Long.parseLong(reply.get("USERSTAMP").toString()) - receiveTime - _systimediffer);
                                 if (callback != null) {
                                     JSONObject data = new JSONObject();
                                     data.put("ACID", "UC002");
@@ -120,7 +120,7 @@ public class UDPClient extends UniModule {
                                 // user-facing retry message.
                                 if (RTT < 120.0) {
                                     long udpdelay = startTime;
-                                    long serverTime = Long.parseLong(str.get("SERTIMESTAMP").toString());
+                                    long serverTime = Long.parseLong(reply.get("SERTIMESTAMP").toString());
                                     // With RTT = receiveTime - startTime, this reduces to 2 ×
                                     // (serverTime - receiveTime), so SCTDIF equals serverTime -
                                     // receiveTime. For example, start 1000, receive 1040 and
@@ -153,22 +153,22 @@ public class UDPClient extends UniModule {
                                 String roomip = null;
                                 Integer roomport = null;
                                 String bandid = null;
-                                if (str.get("ROOMIP") != null) {
-                                    roomip = str.get("ROOMIP").toString();
+                                if (reply.get("ROOMIP") != null) {
+                                    roomip = reply.get("ROOMIP").toString();
                                 }
-                                if (str.get("ROOMPORT") != null) {
+                                if (reply.get("ROOMPORT") != null) {
                                     // A non-numeric ROOMPORT throws and turns the whole reply into
                                     // CODE -1.
-                                    roomport = Integer.parseInt(str.get("ROOMPORT").toString());
+                                    roomport = Integer.parseInt(reply.get("ROOMPORT").toString());
                                 }
                                 roomHead = null;
-                                if (str.get("ROOMHEAD") != null) {
-                                    roomHead = str.get("ROOMHEAD").toString();
+                                if (reply.get("ROOMHEAD") != null) {
+                                    roomHead = reply.get("ROOMHEAD").toString();
                                 }
 
-                                Object roomNameObj = str.get("ROOMNAME");
-                                roomName = (roomNameObj != null) ? str.get("ROOMNAME").toString() : null;
-                                bandid = (str.get("BANDID") != null) ? str.get("BANDID").toString() : null;
+                                Object roomNameObj = reply.get("ROOMNAME");
+                                roomName = (roomNameObj != null) ? reply.get("ROOMNAME").toString() : null;
+                                bandid = (reply.get("BANDID") != null) ? reply.get("BANDID").toString() : null;
                                 if (callback != null) {
                                     JSONObject data = new JSONObject();
                                     data.put("ACID", "UC004");
@@ -188,17 +188,17 @@ public class UDPClient extends UniModule {
                                 String PLAY_SCODE = null;
                                 String SPEED_SCODE = null;
                                 Double PITCH_SCODE = null;
-                                if (str.get("INOUT_SCODE") != null) {
-                                    INOUT_SCODE = str.get("INOUT_SCODE").toString();
+                                if (reply.get("INOUT_SCODE") != null) {
+                                    INOUT_SCODE = reply.get("INOUT_SCODE").toString();
                                 }
-                                if (str.get("PLAY_SCODE") != null) {
-                                    PLAY_SCODE = str.get("PLAY_SCODE").toString();
+                                if (reply.get("PLAY_SCODE") != null) {
+                                    PLAY_SCODE = reply.get("PLAY_SCODE").toString();
                                 }
-                                if (str.get("SPEED_SCODE") != null) {
-                                    SPEED_SCODE = str.get("SPEED_SCODE").toString();
+                                if (reply.get("SPEED_SCODE") != null) {
+                                    SPEED_SCODE = reply.get("SPEED_SCODE").toString();
                                 }
-                                if (str.get("PITCH_SCODE") != null) {
-                                    PITCH_SCODE = Double.parseDouble(str.get("PITCH_SCODE").toString());
+                                if (reply.get("PITCH_SCODE") != null) {
+                                    PITCH_SCODE = Double.parseDouble(reply.get("PITCH_SCODE").toString());
                                 }
 
                                 // UC005 reports only when INOUT_SCODE is present. Otherwise the

@@ -80,14 +80,14 @@ public class UDPClient extends UniModule {
                                 break;
                             }
                             case "UC002": {
-                                double ctime = (double) Double.parseDouble(backjo.get("CTIME").toString()) * 1000;
+                                double ctime = Double.parseDouble(backjo.get("CTIME").toString()) * 1000;
 
                                 long usertimestamp = Long.parseLong(backjo.get("USERSTAMP").toString());
                                 // CTIME is scaled by 1000 before the offset is added and divided
                                 // back at the end. For example, CTIME 2.5, USERSTAMP 10000, reply
                                 // 9800 and differ 50 give 2500 + 150 = 2650, reported as 2.65.
                                 // Math.abs makes the sign of the gap irrelevant.
-                                double sctime = (double) ctime + Math.abs(usertimestamp - ctimestamp - _systimediffer) + 0;
+                                double sctime = ctime + Math.abs(usertimestamp - ctimestamp - _systimediffer);
 
                                 if (callback != null) {
                                     JSONObject result = new JSONObject();
