@@ -145,8 +145,8 @@ public abstract class AesCrypto {
             throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] byteContent =content.getBytes("UTF-8");
-        byte[] bytekkey = aesKey.getBytes();
-        SecretKeySpec SecretKey = new SecretKeySpec(bytekkey,"AES");
+        byte[] bytekey = aesKey.getBytes();
+        SecretKeySpec SecretKey = new SecretKeySpec(bytekey,"AES");
 
         byte[] bytes =iv.getBytes();
         IvParameterSpec ivParameterSpec = new IvParameterSpec(bytes);

@@ -363,12 +363,12 @@ final class MusicFileManager {
                 if (!outDirFile.exists()) {
                     outDirFile.mkdirs();
                 }
-                int b2 = (int) jsonFile.length();
-                byte[] jsonString = new byte[b2];
+                int jsonLength = (int) jsonFile.length();
+                byte[] jsonString = new byte[jsonLength];
                 // 用于读取 aes 配置文件內容
-                FileInputStream in2 = new FileInputStream(jsonFile);
-                in2.read(jsonString, 0, b2);// 读取aes 配置文件
-                in2.close();
+                FileInputStream jsonIn = new FileInputStream(jsonFile);
+                jsonIn.read(jsonString, 0, jsonLength);// 读取aes 配置文件
+                jsonIn.close();
                 MusicFileMerge mfm = JSON.parseObject(
                         AesCrypto.decryptAesCbc(new String(jsonString), "", ""), MusicFileMerge.class);
                 List<?> filesObj = mfm.getFiles();

@@ -13,12 +13,12 @@ public class NativePageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout fragment = new FrameLayout(this);
+        FrameLayout layout = new FrameLayout(this);
         TextView textView = new TextView(this);
         textView.setTextColor(Color.BLACK);
         textView.setTextSize(30f);
         textView.setText("点击我将返回 并携带参数返回");
-        fragment.addView(textView, new FrameLayout.LayoutParams(-1,300));
+        layout.addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,300));
 
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -29,6 +29,6 @@ public class NativePageActivity extends Activity {
                 finish();
             }
         });
-        setContentView(fragment);
+        setContentView(layout);
     }
 }

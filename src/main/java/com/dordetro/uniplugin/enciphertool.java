@@ -21,7 +21,7 @@ public class enciphertool  extends UniModule {
     		
     		 String keyString = "AES_KEY_16_BYTES"; // 16-byte key for AES-128-CBC
     	     String ivString = "AES_IV_16_BYTES_"; // 16-byte IV for AES-128-CBC
-    	     String base64Ciphertext = (String) options.get("data").toString(); // Base64 encoded ciphertext
+    	     String base64Ciphertext = options.get("data").toString(); // Base64 encoded ciphertext
     	     
     	     
     		byte[] key = keyString.getBytes("UTF-8");

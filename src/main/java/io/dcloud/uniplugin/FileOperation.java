@@ -398,7 +398,7 @@ public class FileOperation extends UniModule {
         if (tempList.length <= 0) {
             return flag;
         }
-        int lon = 0;
+        int deleted = 0;
         for (int i = 0; i < tempList.length; i++) {
             if (path.endsWith(File.separator)) {
                 temp = new File(path + tempList[i]);
@@ -407,11 +407,11 @@ public class FileOperation extends UniModule {
             }
             if (temp.isFile()) {
                 if(temp.delete()){
-                    lon++;
+                    deleted++;
                 }
             }
         }
-        if (lon>=tempList.length){
+        if (deleted>=tempList.length){
             flag = true;
         }
         return flag;

@@ -301,12 +301,12 @@ public class MusicFileExist {
 
         for (int i=0;i<Filelist.length;i++){
             if (Filelist[i].isFile()){
-                String filenmae = Filelist[i].getName();
+                String filename = Filelist[i].getName();
                 // The match is on the suffix "txt" with no dot, so a name like "abctxt" also
                 // counts.
-                if (filenmae.endsWith("txt")){
+                if (filename.endsWith("txt")){
 
-                    str=str+filenmae+",";
+                    str=str+filename+",";
                 }
             }
         }
@@ -326,9 +326,9 @@ public class MusicFileExist {
 
         for (int i=0;i<Filelist.length;i++){
             if (Filelist[i].isFile()){
-                String filenmae = Filelist[i].getName();
-                if (filenmae.endsWith("m4a")){
-                    str=str+filenmae+",";
+                String filename = Filelist[i].getName();
+                if (filename.endsWith("m4a")){
+                    str=str+filename+",";
                 }
             }
         }
