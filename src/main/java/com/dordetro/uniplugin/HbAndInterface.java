@@ -1,5 +1,6 @@
 package com.dordetro.uniplugin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
@@ -43,19 +44,19 @@ public class HbAndInterface extends UniModule {
     @UniJSMethod(uiThread = false)
     public static String getSampleTimenow(JSONObject options, UniJSCallback callback)
     {
-        String timt="0";
+        String time="0";
         if(mAudioDecoder1!=null)
         {
 
-            timt=mAudioDecoder1.getSampleTimenow();
+            time=mAudioDecoder1.getSampleTimenow();
         }
        
         if (callback != null){
         JSONObject res = new JSONObject();
-        res.put("currenttime", timt);
+        res.put("currenttime", time);
         callback.invoke(res);
         }
-        return timt;
+        return time;
     }
     public static String getSampleTimenow2() {
         if (mAudioDecoder1!=null) {
@@ -76,17 +77,17 @@ public class HbAndInterface extends UniModule {
 
 		
 	    @UniJSMethod(uiThread = true)
-    public void reCoderPlay(com.alibaba.fastjson.JSONObject options, UniJSCallback callback){
+    public void reCoderPlay(JSONObject options, UniJSCallback callback){
 
         io.dcloud.feature.uniapp.AbsSDKInstance inst = this.mUniSDKInstance;
-        android.content.Context context = inst != null ? inst.getContext() : null;
+        Context context = inst != null ? inst.getContext() : null;
 
-        VipQueryBridge.query(options, context, callback, mAudioDecoder -> {
+        VipQueryBridge.query(options, context, callback, player -> {
             // 上一次的播放器停掉并释放
             if (mAudioDecoder1 != null) {
                 mAudioDecoder1.stoprelease();
             }
-            mAudioDecoder1 = mAudioDecoder;
+            mAudioDecoder1 = player;
         });
     }
 
@@ -106,7 +107,7 @@ public class HbAndInterface extends UniModule {
 	    public void nativeRequest(JSONObject options, UniJSCallback callback) {
 		    JSONObject ret = new JSONObject();
 		    try {
-			    android.content.Context ctx = (this.mUniSDKInstance != null) ? this.mUniSDKInstance.getContext() : null;
+			    Context ctx = (this.mUniSDKInstance != null) ? this.mUniSDKInstance.getContext() : null;
 			    if (ctx == null) {
 				    ret.put("code", "-1");
 				    ret.put("msg", "context is null");
@@ -141,8 +142,8 @@ public class HbAndInterface extends UniModule {
 			    NativeHttpClient client = new NativeHttpClient(ctx);
 			
 			    Object allowedHostsObj = options.get("allowedHosts");
-			    if (allowedHostsObj instanceof com.alibaba.fastjson.JSONArray) {
-				    com.alibaba.fastjson.JSONArray arr = (com.alibaba.fastjson.JSONArray) allowedHostsObj;
+			    if (allowedHostsObj instanceof JSONArray) {
+				    JSONArray arr = (JSONArray) allowedHostsObj;
 				    java.util.HashSet<String> set = new java.util.HashSet<String>();
 				    for (int i = 0; i < arr.size(); i++) {
 					    String h = arr.getString(i);
@@ -184,8 +185,7 @@ public class HbAndInterface extends UniModule {
 						    }
 					    });
 				    } else {
-					    JSONObject resp = client.post2(url, body == null ? new JSONObject() : body, headers);
-					    ret = resp;
+					    ret = client.post2(url, body == null ? new JSONObject() : body, headers);
 					    if (callback != null) {
 						    callback.invoke(ret);
 					    }
@@ -208,8 +208,7 @@ public class HbAndInterface extends UniModule {
 						    }
 					    });
 				    } else {
-					    JSONObject resp = client.get(url, params, headers);
-					    ret = resp;
+					    ret = client.get(url, params, headers);
 					    if (callback != null) {
 						    callback.invoke(ret);
 					    }
@@ -330,17 +329,17 @@ public class HbAndInterface extends UniModule {
     }
     @UniJSMethod(uiThread = true)
     public void setPitchSemi( JSONObject options, UniJSCallback callback) {
-        Float var = Float.parseFloat(options.get("pitch").toString());
+        float pitch = Float.parseFloat(options.get("pitch").toString());
         
         if (mAudioDecoder1 == null) return; // 播放器尚未创建
-        mAudioDecoder1.setPitchSemi(var);
+        mAudioDecoder1.setPitchSemi(pitch);
     }
     @UniJSMethod(uiThread = true)
      public void setBandOutCompress( JSONObject options, UniJSCallback callback) {
         
-        int var =Integer.parseInt(options.get("compress").toString());
+        int compress =Integer.parseInt(options.get("compress").toString());
         if (mAudioDecoder1 == null) return; // 播放器尚未创建
-        mAudioDecoder1.setBandOutCompress(var);
+        mAudioDecoder1.setBandOutCompress(compress);
      }
     
     @UniJSMethod(uiThread = true)
@@ -360,18 +359,18 @@ public class HbAndInterface extends UniModule {
         return ""; 
     }
 
-    public void setAudiocompression(String var) {
-        mAudioDecoder1.setAudiocompression(var);
+    public void setAudiocompression(String compression) {
+        mAudioDecoder1.setAudiocompression(compression);
 	} 
     
     @UniJSMethod(uiThread = true)
     public void getplaydelay( JSONObject options, UniJSCallback callback) {
         
-            long var = mAudioDecoder1 == null ? 0 : mAudioDecoder1.getplaydelay();
+            long playdelay = mAudioDecoder1 == null ? 0 : mAudioDecoder1.getplaydelay();
 
         if (callback != null){
         JSONObject res = new JSONObject();
-        res.put("playdelaytime", var);
+        res.put("playdelaytime", playdelay);
         callback.invoke(res);
         }
     }
@@ -436,7 +435,7 @@ public class HbAndInterface extends UniModule {
             result.put("class", c.getName());
             result.put("superClass", c.getSuperclass() == null ? "null" : c.getSuperclass().getName());
 
-            java.lang.Class<?>[] ifaces = c.getInterfaces();
+            Class<?>[] ifaces = c.getInterfaces();
             StringBuilder ds = new StringBuilder();
             if (ifaces != null) {
                 for (int i = 0; i < ifaces.length; i++) {
@@ -467,7 +466,7 @@ public class HbAndInterface extends UniModule {
             Class<?> c = mUniSDKInstance.getClass();
             while (c != null) {
                 sb.append("CLASS=").append(c.getName()).append("\n");
-                java.lang.reflect.Field[] fields = c.getDeclaredFields();
+                Field[] fields = c.getDeclaredFields();
                 for (int i = 0; i < fields.length; i++) {
                     Field f = fields[i];
                     sb.append("  ").append(f.getName()).append(" : ").append(f.getType().getName()).append("\n");
@@ -486,7 +485,7 @@ public class HbAndInterface extends UniModule {
     public String debugAllSharedPreferences() {
 	    StringBuilder sb = new StringBuilder();
 	    try {
-		    android.content.Context ctx = (mUniSDKInstance != null) ? mUniSDKInstance.getContext() : null;
+		    Context ctx = (mUniSDKInstance != null) ? mUniSDKInstance.getContext() : null;
 		    if (ctx == null) return "context=null";
 		
 		    java.io.File spDir = new java.io.File(ctx.getApplicationInfo().dataDir, "shared_prefs");
@@ -501,7 +500,7 @@ public class HbAndInterface extends UniModule {
 		    for (java.io.File f : files) {
 			    if (f == null || !f.getName().endsWith(".xml")) continue;
 			    String spName = f.getName().substring(0, f.getName().length() - 4);
-			    SharedPreferences sp = ctx.getSharedPreferences(spName, 0);
+			    SharedPreferences sp = ctx.getSharedPreferences(spName, Context.MODE_PRIVATE);
 			    if (sp == null) continue;
 			
 			    sb.append("SP=").append(spName).append("\n");
@@ -522,7 +521,7 @@ public class HbAndInterface extends UniModule {
 		    return sb.toString();
 	    }
     public String getUniAppStorage(String key) {
-	    android.content.Context ctx = (mUniSDKInstance != null) ? mUniSDKInstance.getContext() : null;
+	    Context ctx = (mUniSDKInstance != null) ? mUniSDKInstance.getContext() : null;
 	    return SysTool.getStorageNative(ctx, key);
 	    }
     
