@@ -1,5 +1,6 @@
 package com.dordetro.uniplugin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
@@ -62,7 +63,7 @@ public class SysTool {
 		                     };
 		
 		    for (int i = 0; i < spNames.length; i++) {
-			    SharedPreferences sp = ctx.getSharedPreferences(spNames[i], 0);
+			    SharedPreferences sp = ctx.getSharedPreferences(spNames[i], Context.MODE_PRIVATE);
 			    if (sp == null) continue;
 
 			    String v = readValueFromSharedPreferences(sp, key);
