@@ -198,7 +198,7 @@ public class HbAndInterface extends UniModule {
     @UniJSMethod(uiThread = true)
     public void setPitchSemi(JSONObject options, UniJSCallback callback) {
         //C调移调
-        Float pitch = Float.parseFloat(options.get("pitch").toString());
+        float pitch = Float.parseFloat(options.get("pitch").toString());
         mAudioDecoder1.setPitchSemi(pitch);
 
     }
