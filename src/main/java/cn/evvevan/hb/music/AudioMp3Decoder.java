@@ -68,11 +68,11 @@ public class AudioMp3Decoder {
 		startflag=true;//标记解码线程循环
 		
 		//初始化音频数据播放组件
-		int minBufferSize=AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+		int minBufferSize=AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 		// Stream mode with four times the minimum buffer. In stream mode write blocks until the
 		// track has room, which paces the decode loop to playback speed.
 		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 
-				44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize*4, AudioTrack.MODE_STREAM);
+				44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize*4, AudioTrack.MODE_STREAM);
 		
 		Log.e("minBufferSize===", ""+minBufferSize);
 		
