@@ -1,5 +1,6 @@
 package com.dordetro.uniplugin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -62,26 +63,26 @@ public class UDPServer extends UniModule {
                         String recvStr = String.valueOf(dataObj);
                         
                         
-                        JSONObject responseclient1 = new JSONObject();
+                        JSONObject response = new JSONObject();
                         
                         
                         if (recvStr.equals("UC001")){
                         	
-                        	responseclient1.put("ACID","UC001");
-                        	responseclient1.put("CODE","0");
+                        	response.put("ACID","UC001");
+                        	response.put("CODE","0");
                         	
                         	
                         }else if (recvStr.equals("UC003")){
                         	
                         	long timestamp = SysTool.getCurrentTimestamp();
-                        	responseclient1.put("ACID","UC003");
-                        	responseclient1.put("CODE","0");	//code 0-正常
-                        	responseclient1.put("SERTIMESTAMP",timestamp);
+                        	response.put("ACID","UC003");
+                        	response.put("CODE","0");	//code 0-正常
+                        	response.put("SERTIMESTAMP",timestamp);
                         	
                         	
                         }else if (recvStr.equals("UC004")){
                         	
-                        	SharedPreferences prefs = mUniSDKInstance.getContext().getSharedPreferences("com.wuya.bandmapp", mUniSDKInstance.getContext().MODE_PRIVATE);
+                        	SharedPreferences prefs = mUniSDKInstance.getContext().getSharedPreferences("com.wuya.bandmapp", Context.MODE_PRIVATE);
                         	int nport = prefs.getInt("tcpport", 0);
                         	String niname = prefs.getString("niname", "");
                         	String headimg = prefs.getString("headimg", "");
@@ -89,15 +90,15 @@ public class UDPServer extends UniModule {
                         	String sysos = prefs.getString("sysos", "");
                         	String nhost = (new SysTool()).getIPAddress(null,null);
                         	
-                        	responseclient1.put("ACID","UC004");
-                        	responseclient1.put("CODE","0");	//code 0-正常
+                        	response.put("ACID","UC004");
+                        	response.put("CODE","0");	//code 0-正常
                         	
-                        	responseclient1.put("ROOMNAME",niname);
-                        	responseclient1.put("ROOMHEAD",headimg);
-                        	responseclient1.put("ROOMIP",nhost);
-                        	responseclient1.put("ROOMPORT",nport);
-                        	responseclient1.put("BANDID",bandid);
-                        	responseclient1.put("SYSOS",sysos);
+                        	response.put("ROOMNAME",niname);
+                        	response.put("ROOMHEAD",headimg);
+                        	response.put("ROOMIP",nhost);
+                        	response.put("ROOMPORT",nport);
+                        	response.put("BANDID",bandid);
+                        	response.put("SYSOS",sysos);
                         	
                         	
                         }else if (recvStr.equals("UC005")){
@@ -126,17 +127,17 @@ public class UDPServer extends UniModule {
                         	
                         	if (!_s_inout_scode.equals("null")){
                             	
-                            	responseclient1.put("ACID","UC005");
-                            	responseclient1.put("CODE","0");	//code 0-正常
-                            	responseclient1.put("INOUT_SCODE",_s_inout_scode);
-                            	responseclient1.put("PLAY_SCODE",_s_play_scode);
-                            	responseclient1.put("SPEED_SCODE",_s_speed_scode);
-                            	responseclient1.put("PITCH_SCODE",_s_pitch_scode);
+                            	response.put("ACID","UC005");
+                            	response.put("CODE","0");	//code 0-正常
+                            	response.put("INOUT_SCODE",_s_inout_scode);
+                            	response.put("PLAY_SCODE",_s_play_scode);
+                            	response.put("SPEED_SCODE",_s_speed_scode);
+                            	response.put("PITCH_SCODE",_s_pitch_scode);
                             	
                         	}else{
                         		
-                        		responseclient1.put("ACID","UC005");
-                            	responseclient1.put("CODE","-1");
+                        		response.put("ACID","UC005");
+                            	response.put("CODE","-1");
                         		
                         	}
                         	
@@ -147,15 +148,15 @@ public class UDPServer extends UniModule {
                         	double sctime = Double.parseDouble(HbAndInterface.getSampleTimenow(null,null));		//当前音频的播放时间
                         	sctime = sctime-_dddelay;		//前面加了显示延时了的 这里要减掉延时 保持同步
                         	long timestamp = SysTool.getCurrentTimestamp();
-                        	responseclient1.put("ACID","UC002");
-                        	responseclient1.put("CTIME",sctime/1000);	//当前音频的播放时间 s
-                        	responseclient1.put("CODE","0");	//code 0-正常
-                        	responseclient1.put("USERSTAMP",timestamp);
+                        	response.put("ACID","UC002");
+                        	response.put("CTIME",sctime/1000);	//当前音频的播放时间 s
+                        	response.put("CODE","0");	//code 0-正常
+                        	response.put("USERSTAMP",timestamp);
                         
                         }
                         
                         
-                        sendResponseToClient(responseclient1.toString(), senderAddress, senderPort);
+                        sendResponseToClient(response.toString(), senderAddress, senderPort);
                     }
                 } catch (IOException e) {
                     if (!Thread.currentThread().isInterrupted()) {
