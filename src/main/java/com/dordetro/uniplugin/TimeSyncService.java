@@ -171,7 +171,7 @@ public class TimeSyncService extends Service {
         private DatagramSocket socket;
         private static final AtomicLong REQUEST_COUNTER = new AtomicLong(0);
         private ScheduledExecutorService scheduler;
-        private final ByteBuffer timeBuffer = ByteBuffer.allocate(8).order(java.nio.ByteOrder.BIG_ENDIAN);
+        private final ByteBuffer timeBuffer = ByteBuffer.allocate(8).order(ByteOrder.BIG_ENDIAN);
 
         private static class ClientEntry {
             long lastSeen;
@@ -232,12 +232,12 @@ public class TimeSyncService extends Service {
             return result;
         }
 
-        private static com.alibaba.fastjson.JSONArray parseJsonArray(String s) {
-            if (s == null || s.trim().isEmpty()) return new com.alibaba.fastjson.JSONArray();
+        private static JSONArray parseJsonArray(String s) {
+            if (s == null || s.trim().isEmpty()) return new JSONArray();
             try {
-                return com.alibaba.fastjson.JSON.parseArray(s);
+                return JSON.parseArray(s);
             } catch (Exception e) {
-                return new com.alibaba.fastjson.JSONArray();
+                return new JSONArray();
             }
         }
 
@@ -535,7 +535,7 @@ public class TimeSyncService extends Service {
     public static int getActiveClientCount() {
         return UdpServerThread.getClientCount();
     }
-    public static com.alibaba.fastjson.JSONArray getActiveClients() {
+    public static JSONArray getActiveClients() {
         return UdpServerThread.snapshotClients();
     }
     private static volatile UniSDKInstance globalUniInstance = null;
