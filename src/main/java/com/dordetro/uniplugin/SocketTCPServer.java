@@ -90,8 +90,8 @@ public class SocketTCPServer extends UniModule {
                 if (teamdataArray.size() == 0) {
                     teamdataArray.add(recJSONData);
                     //如果当前usrList[teamdata]中无信息，则直接加入消息
-                    JSONObject $BFTOB = (JSONObject) teamuserOB.get("userlist");
-                    $BFTOB.put("teamdata", teamdataArray);
+                    JSONObject userlist = (JSONObject) teamuserOB.get("userlist");
+                    userlist.put("teamdata", teamdataArray);
                     broadcastJson(teamuserOB);
                     /*数组不为空，则遍历数组，查看是否已经存在于数组中，判断是否重复加入*/
                 } else {
@@ -105,8 +105,8 @@ public class SocketTCPServer extends UniModule {
 
                     if (isadded == false) {
                         teamdataArray.add(recJSONData);
-                        JSONObject $BFTOB = (JSONObject) teamuserOB.get("userlist");
-                        $BFTOB.put("teamdata", teamdataArray);
+                        JSONObject userlist = (JSONObject) teamuserOB.get("userlist");
+                        userlist.put("teamdata", teamdataArray);
                     }
 
                     broadcastJson(teamuserOB);
@@ -159,8 +159,8 @@ public class SocketTCPServer extends UniModule {
         //将当前option信息添入teamuserOB[basedata]中；
         teamuserOB.put("basedata",option);
         //合并数据发送至设备
-        JSONObject $OPAJOB = new JSONObject();
-        teamuserOB.put("operaction",$OPAJOB);
+        JSONObject clientob = new JSONObject();
+        teamuserOB.put("operaction",clientob);
         broadcastJson(teamuserOB);
         if (callback != null) {
             JSONObject result = new JSONObject();
@@ -276,10 +276,10 @@ public class SocketTCPServer extends UniModule {
     public void playingoperaction(JSONObject option, UniJSCallback callback){
         try {
             //正在播放音乐的操作
-            String $ACCODE = (String) option.get("playingop");
-            JSONObject $APOJSON = new JSONObject();
-            $APOJSON.put("playingop", $ACCODE);
-            teamuserOB.put("operaction", $APOJSON);
+            String playingopt = (String) option.get("playingop");
+            JSONObject clientob = new JSONObject();
+            clientob.put("playingop", playingopt);
+            teamuserOB.put("operaction", clientob);
             broadcastJson(teamuserOB);
             if (callback != null) {
                 JSONObject res = new JSONObject();
@@ -300,12 +300,12 @@ public class SocketTCPServer extends UniModule {
     @UniJSMethod(uiThread = true)
     public void seektoAction(JSONObject option, UniJSCallback callback) {
         try {
-            String $ACCODE = (String) option.get("barindex");
-            JSONObject teamuserOB = new JSONObject();
-            JSONObject $BFTOB = new JSONObject();
-            $BFTOB.put("barindex", $ACCODE);
-            teamuserOB.put("opac_seekto", $BFTOB);
-            broadcastJson(teamuserOB);
+            String barindex = (String) option.get("barindex");
+            JSONObject serverob = new JSONObject();
+            JSONObject clientob = new JSONObject();
+            clientob.put("barindex", barindex);
+            serverob.put("opac_seekto", clientob);
+            broadcastJson(serverob);
             if (callback != null) {
                 JSONObject res = new JSONObject();
                 res.put("CODE","0");
@@ -347,12 +347,12 @@ public class SocketTCPServer extends UniModule {
     @UniJSMethod(uiThread = true)
     public void setPitch(JSONObject option, UniJSCallback callback) {
         try {
-            String $ACCODE = option.get("pitchvalue").toString();
-            JSONObject teamuserOB = new JSONObject();
-            JSONObject $BFTOB = new JSONObject();
-            $BFTOB.put("pitchvalue", $ACCODE);
-            teamuserOB.put("setpitch", $BFTOB);
-            broadcastJson(teamuserOB);
+            String pitchvalue = option.get("pitchvalue").toString();
+            JSONObject serverob = new JSONObject();
+            JSONObject clientob = new JSONObject();
+            clientob.put("pitchvalue", pitchvalue);
+            serverob.put("setpitch", clientob);
+            broadcastJson(serverob);
             if (callback != null) {
                 JSONObject res = new JSONObject();
                 res.put("CODE","0");
@@ -372,8 +372,8 @@ public class SocketTCPServer extends UniModule {
     @UniJSMethod(uiThread = true)
     public void setspeed(JSONObject option, UniJSCallback callback) {
         try {
-            String $ACCODE = option.get("speedvalue").toString();
-            double octvnumber= Double.parseDouble($ACCODE);
+            String spvalue = option.get("speedvalue").toString();
+            double octvnumber= Double.parseDouble(spvalue);
 
             // 换算为播放速率: 1 / ((100 - 值) / 100 + 1)
             double sslu = 100 - octvnumber;
@@ -381,13 +381,13 @@ public class SocketTCPServer extends UniModule {
             sslu+=1;
             double huanall = 1/sslu;
 
-            JSONObject teamuserOB = new JSONObject();
-            JSONObject $BFTOB = new JSONObject();
+            JSONObject serverob = new JSONObject();
+            JSONObject clientob = new JSONObject();
 
-            $BFTOB.put("spvalue", huanall+"");
+            clientob.put("spvalue", huanall+"");
 
-            teamuserOB.put("setspeed", $BFTOB);
-            broadcastJson(teamuserOB);
+            serverob.put("setspeed", clientob);
+            broadcastJson(serverob);
             if (callback != null) {
                 JSONObject res = new JSONObject();
                 res.put("CODE","0");
