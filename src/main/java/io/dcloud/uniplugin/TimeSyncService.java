@@ -493,7 +493,7 @@ public class TimeSyncService extends Service {
 
         UdpThread() { super("udp-time-server"); setPriority(MAX_PRIORITY);
 
-            // 3. 初始化Socket（优化参数，提升网络性能）
+            // 初始化Socket（优化参数，提升网络性能）
             try {
                 socket = new DatagramSocket(null); // 用null构造，手动配置参数
                 socket.setReuseAddress(true); // 端口复用，避免重启后端口占用
@@ -514,7 +514,7 @@ public class TimeSyncService extends Service {
             }
 
 
-            // 4. 初始化客户端清理定时任务（每1秒清理一次无效客户端）
+            // 初始化客户端清理定时任务（每1秒清理一次无效客户端）
             cleanupScheduler = Executors.newSingleThreadScheduledExecutor();
             cleanupScheduler.scheduleWithFixedDelay(
                     this::cleanupInactiveClients,
@@ -524,7 +524,7 @@ public class TimeSyncService extends Service {
 
         }
 
-        // 5. 安全终止线程（确保资源释放）
+        // 安全终止线程（确保资源释放）
         void terminate() {
             running = false;
             if (socket != null) {
