@@ -8,11 +8,9 @@ import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
 
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.rendering.PDFRenderer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.awt.image.BufferedImage;
 import java.io.IOException;
 
 @Implements(PdfRenderer.Page.class)
@@ -49,11 +47,7 @@ public class ShadowPdfRendererPage {
     /** Scales the page to the bitmap's width; clip and transform are not used by the plug-in. */
     @Implementation
     protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) throws IOException {
-        BufferedImage image = new PDFRenderer(renderer.document).renderImage(index, destination.getWidth() / box().getWidth());
-        int w = Math.min(image.getWidth(), destination.getWidth());
-        int h = Math.min(image.getHeight(), destination.getHeight());
-        int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
-        destination.setPixels(pixels, 0, w, 0, 0, w, h);
+        ShadowPdfiumCore.draw(renderer.document, index, destination.getWidth() / box().getWidth(), destination, 0, 0);
     }
 
     @Implementation

@@ -80,7 +80,11 @@ public class ShadowPdfiumCore {
         long[] page = pages.get(pagePtr);
         PDDocument document = documents.get(page[0]);
         int index = (int) page[1];
-        float scale = drawSizeHor / document.getPage(index).getMediaBox().getWidth();
+        draw(document, index, drawSizeHor / document.getPage(index).getMediaBox().getWidth(), bitmap, startX, startY);
+    }
+
+    /** Renders the page at the scale and places its origin at (startX, startY) of the bitmap; the page renderer shares it. */
+    static void draw(PDDocument document, int index, float scale, Bitmap bitmap, int startX, int startY) throws IOException {
         BufferedImage image = new PDFRenderer(document).renderImage(index, scale);
         int x = Math.max(0, -startX);
         int y = Math.max(0, -startY);
